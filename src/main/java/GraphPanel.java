@@ -1,0 +1,151 @@
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.net.URL;
+
+import javax.swing.JPanel;
+
+/**
+ * Shows an image rendered by the server for a GlPlotView. Presses send CLICK commands, and drags
+ * ask for a new image.
+ */
+class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
+{
+	GlPlotView graph;
+	/**
+	 * Set when an image request starts and cleared only in paintComponent. Drag events that arrive
+	 * before the new image is painted are dropped.
+	 */
+	boolean drawing;
+	static int imageCounter = 0;
+
+	public GraphPanel(GlPlotView graph)
+	{
+		this.drawing = false;
+		this.graph = graph;
+
+		this.addMouseListener(this);
+		this.addMouseMotionListener(this);
+	}
+
+	public void paintComponent(Graphics graphics)
+	{
+		if (this.graph.snapshot == null)
+			return;
+
+		graphics.drawImage(this.graph.snapshot, 0, 0, this.graph.width, this.graph.height, this.graph.sheet);
+
+		this.drawing = false;
+	}
+
+	public void loadImage(int x, int y, int mode)
+	{
+		if (this.drawing)
+		{
+			return;
+		}
+
+		this.drawing = true;
+
+		// (0,0) means a full-size request at the graph's own width and height, in mode 0.
+		if (x == 0 && y == 0)
+		{
+			x = this.graph.width;
+			y = this.graph.height;
+			mode = 0;
+		}
+
+		int panelId = this.graph.sheet.panel.id;
+		int mainPanelId = devwin.mainWindow.panel.id;
+
+		// The same random number goes into the path and after the '#', so the URL changes from one
+		// request to the next.
+		int random = devwin.taskQueue.random.nextInt();
+		String baseUrl = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.graph.sheet.server.protocol))).append("://").append(this.graph.sheet.host)));
+
+		// IPv6 literal hosts need brackets
+		if (this.graph.sheet.host.indexOf(58) != -1)
+		{
+			baseUrl = String.valueOf(String.valueOf(new StringBuffer("http://[").append(this.graph.sheet.host).append("]")));
+		}
+
+		// Shape:
+		// <base>:<port>/<random>LOADGIF:BMP=3dimage.gif:PRT=<panel>:MPR=<main>:IDN=<window>::YCO=<y>:XCO=<x>:LND=<mode>:#<random>:
+		String urlStr = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(baseUrl))).append(":").append(this.graph.sheet.server.port).append("/").append(random).append("LOADGIF").append(":BMP=").append("3dimage.gif").append(":PRT=").append(panelId).append(":MPR=").append(mainPanelId).append(":IDN=").append(this.graph.windowId).append(":").append(":YCO=").append(y).append(":XCO=").append(x).append(":LND=").append(mode).append(":").append("#").append(random).append(":")));
+
+		Object url = null;
+		try {
+			url = new URL(urlStr);
+
+			// On any exception the old snapshot stays, the URL is printed, and no repaint is
+			// requested.
+			this.graph.snapshot = devwin.taskQueue.fetchImage((URL)url);
+		}catch(Exception e) {
+			System.out.println(String.valueOf(String.valueOf(new StringBuffer("problemd gettingr URL: ").append(urlStr).append(" ").append(e.getMessage()))));
+			return;
+		}
+
+		this.repaint();
+	}
+
+	public void mousePressed(MouseEvent event)
+	{
+		// Remembered so drags can tell the buttons apart; reset to -1 on release.
+		this.graph.mouseButton = event.getButton();
+
+		Point point = event.getPoint();
+
+		String msg = String.valueOf(String.valueOf(new StringBuffer("CLICK:IDN=").append(this.graph.windowId).append(":XCO=").append(point.x).append(":YCO=").append(point.y).append(":LND=").append(2).append(":DSC=").append("MYGRAPH3D").append(":")));
+
+		this.graph.sheet.sendCommand(msg, 0, true);
+	}
+
+	public void mouseReleased(MouseEvent event)
+	{
+		this.graph.mouseButton = -1;
+	}
+
+	public void mouseDragged(MouseEvent event)
+	{
+		Point point = event.getPoint();
+		int flags;
+
+		// Button 3 or mouseMode 1 gives mode 4. Otherwise button 2 or mouseMode 2 gives mode 5.
+		// Anything else gives mode 3.
+		if (this.graph.mouseButton != 3 && this.graph.mouseMode != 1)
+		{
+			if (this.graph.mouseButton != 2 && this.graph.mouseMode != 2)
+			{
+				flags = 3;
+			}
+			else
+			{
+				flags = 5;
+			}
+		}
+		else
+		{
+			flags = 4;
+		}
+
+		this.loadImage(point.x, point.y, flags);
+	}
+
+	public void mouseClicked(MouseEvent event)
+	{
+	}
+
+	public void mouseEntered(MouseEvent event)
+	{
+	}
+
+	public void mouseExited(MouseEvent event)
+	{
+	}
+
+	public void mouseMoved(MouseEvent event)
+	{
+	}
+}
