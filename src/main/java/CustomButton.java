@@ -23,7 +23,7 @@ class CustomButton extends JButton
     public boolean focused = false;
     public int kind = 0;
     public Frame ownerFrame = null;
-    public Overlay decoration = null;
+    public ImageOverlay decoration = null;
     boolean armed = false;
     public boolean spacer = false;
     public CustomButton(ButtonController controller,ButtonModel modelArg) {
@@ -54,8 +54,8 @@ class CustomButton extends JButton
 	if (this.ownerFrame != null) {
 	    // With an owner frame set, the frame does all the painting and none of the code below
 	    // runs.
-	    if (ownerFrame instanceof OverlayFrame) ((OverlayFrame) ownerFrame).paintOverlay(g0Arg);
-	    else if (ownerFrame instanceof PanelFrame) ((PanelFrame) ownerFrame).paintButton(g0Arg);
+	    if (ownerFrame instanceof GraphFrame) ((GraphFrame) ownerFrame).paintOverlay(g0Arg);
+	    else if (ownerFrame instanceof BaseDialog) ((BaseDialog) ownerFrame).paintButton(g0Arg);
 	} else {
 
 	    Rectangle r = getBounds();
@@ -94,7 +94,7 @@ class CustomButton extends JButton
 	    // Only plain text buttons get the themed background; the others get a flat fill under
 	    // their content.
 	    if ((marker == null) && (panel == null) && (imagePanel == null))
-		devwin.paintBackground((Graphics2D) g0Arg,bg,0,0,r.width,r.height,false);
+		devwin.fillArea((Graphics2D) g0Arg,bg,0,0,r.width,r.height,false);
 	    else g0Arg.fillRect(0,0,r.width,r.height);
 
 	    if (marker != null) {

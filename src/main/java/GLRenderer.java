@@ -603,7 +603,7 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 		 (viewState.dragMode == 2)) panView (x, y);
 	else rotateView (x, y);
 
-	if (devwin.useCanvas) {
+	if (devwin.embeddedMode) {
 	    ((Component) viewState.newtCanvas).repaint();
 	} else {
 	    viewState.glWindow.display();

@@ -52,7 +52,7 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
     int axisIndex;
     String sourceUrl;
     String axisLabels[] = new String[3];
-    Axis axes[] = new Axis[3];
+    AxisData axes[] = new AxisData[3];
     String axisUnits[] = new String[3];
     String sheetName = null;
     ButtonController sheet = null;
@@ -131,7 +131,7 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
             newtCanvas=new NewtCanvasAWT(glWindow);
             glHolder.add(newtCanvas);
             glHolder.setSize(width,height);
-            this.canvas=model.component=glHolder;
+            this.canvas=glHolder;
             sheet.clearSlot( index );
             sheet.placeComponent(this.canvas,index);
             sheet.doLayout();
@@ -143,7 +143,7 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
                 throw new Exception("Server 3d generation enforced");
             }
         }
-        catch (Exception e)
+        catch (Exception | LinkageError e)
         {
             System.out.println("*************** GLWindow did not : trying GLJPanel: " + e.getMessage());
             // fall back to a GLJPanel without NEWT
@@ -173,7 +173,7 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
                 throw new Exception("Server 3d generation enforced");
             }
             }
-            catch (Exception e2)
+            catch (Exception | LinkageError e2)
             {
                 System.out.println("JOGL failed or server3d enforced: using server based 3d rendering " + e2.getMessage());
                 // Last resort: images rendered by the server and loaded into a GraphPanel.
@@ -320,14 +320,14 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
     {
         // A cached image is reused. Otherwise a fetch is queued and the loader resumed, leaving
         // textureId at -1 for now.
-        textureId = devwin.loader.findImage("BMP_SYSV","local");
+        textureId = devwin.taskQueue.find("BMP_SYSV","local");
         if (textureId != -1)
             return;
 
-        devwin.loader.requests.add( new FetchTask(
+        devwin.taskQueue.pending.add( new FetchTask(
         "BMP_SYSV",windowId , this.sheet,null,null,0,0, "local",null,null,null,this));
 
-        devwin.loader.resume();
+        devwin.taskQueue.resume();
     }
 
     public int print(Graphics g,PageFormat ff,int pagen)
@@ -395,11 +395,11 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
      */
     void loadMeshes()
     {
-        int pp = sheet.panelInfo.id;
-        int targetId = devwin.mainSheet.panelInfo.id;
+        int pp = sheet.mainPanel.id;
+        int targetId = devwin.mainWindow.mainPanel.id;
         // The random number both prefixes the request and appears after '#', so each request URL
         // is distinct.
-        int tp4 = devwin.loader.random.nextInt();
+        int tp4 = devwin.taskQueue.random.nextInt();
         String target = sheet.server.protocol + "://" + sheet.host;
         // A host containing ':' is taken as IPv6, put in brackets, and always uses http.
         if (sheet.host.indexOf(':') !=-1)
@@ -505,13 +505,13 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
                 for(int i=0;i<vertexCount;i++)
                 {
                     px=buffer.getFloat();
-                    vertexData[idxs] = (float) MathUtil.mapRange(px,minValue,maxValue,-1,1);
+                    vertexData[idxs] = (float) MathUtil.rescale(px,minValue,maxValue,-1,1);
                     idxs++;
                     py=buffer.getFloat();
-                    vertexData[idxs] = (float) MathUtil.mapRange(py,minValue,maxValue,-1,1);
+                    vertexData[idxs] = (float) MathUtil.rescale(py,minValue,maxValue,-1,1);
                     idxs++;
                     pz=buffer.getFloat();
-                    vertexData[idxs] = (float) MathUtil.mapRange(pz,minValue,maxValue,-1,1);
+                    vertexData[idxs] = (float) MathUtil.rescale(pz,minValue,maxValue,-1,1);
                     idxs++;
                     indexData[i] = i;
                     colorData[colIndex++] = rgb[0];

@@ -123,6 +123,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 		super("TGraph");
 		this.session = ctrl;
 		this.dataSource = dataSource;
+		this.type = type;
 
 		setLayout(new GraphLayout());
 

@@ -57,8 +57,8 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 			mode = 0;
 		}
 
-		int panelId = this.graph.sheet.panel.id;
-		int mainPanelId = devwin.mainWindow.panel.id;
+		int panelId = this.graph.sheet.mainPanel.id;
+		int mainPanelId = devwin.mainWindow.mainPanel.id;
 
 		// The same random number goes into the path and after the '#', so the URL changes from one
 		// request to the next.
@@ -93,7 +93,7 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 	public void mousePressed(MouseEvent event)
 	{
 		// Remembered so drags can tell the buttons apart; reset to -1 on release.
-		this.graph.mouseButton = event.getButton();
+		this.graph.buttonPressed = event.getButton();
 
 		Point point = event.getPoint();
 
@@ -104,7 +104,7 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 
 	public void mouseReleased(MouseEvent event)
 	{
-		this.graph.mouseButton = -1;
+		this.graph.buttonPressed = -1;
 	}
 
 	public void mouseDragged(MouseEvent event)
@@ -112,11 +112,11 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 		Point point = event.getPoint();
 		int flags;
 
-		// Button 3 or mouseMode 1 gives mode 4. Otherwise button 2 or mouseMode 2 gives mode 5.
+		// Button 3 or dragMode 1 gives mode 4. Otherwise button 2 or dragMode 2 gives mode 5.
 		// Anything else gives mode 3.
-		if (this.graph.mouseButton != 3 && this.graph.mouseMode != 1)
+		if (this.graph.buttonPressed != 3 && this.graph.dragMode != 1)
 		{
-			if (this.graph.mouseButton != 2 && this.graph.mouseMode != 2)
+			if (this.graph.buttonPressed != 2 && this.graph.dragMode != 2)
 			{
 				flags = 3;
 			}

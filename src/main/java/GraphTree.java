@@ -64,7 +64,7 @@ class GraphTree extends JTree implements ComponentListener
 		int index = this.session.indexOfId(this.graphId);
 		if (index != -1)
 		{
-			Component comp = this.session.getComponent(index);
+			Component comp = this.session.componentAt(index);
 
 			if (comp != null)
 			{
@@ -264,7 +264,7 @@ class GraphTree extends JTree implements ComponentListener
 	{
 		node.key = nodeName;
 
-		int row = devwin.taskQueue.find(nodeName, this.session.sheetId);
+		int row = devwin.taskQueue.find(nodeName, this.session.basePath);
 
 		if (row != -1)
 		{
@@ -272,7 +272,7 @@ class GraphTree extends JTree implements ComponentListener
 		}
 		else
 		{
-			devwin.taskQueue.queue.add(new FetchTask(nodeName, this.graphId, this.session, null, null, 0, 7, this.session.sheetId, null, node, null, null));
+			devwin.taskQueue.pending.add(new FetchTask(nodeName, this.graphId, this.session, null, null, 0, 7, this.session.basePath, null, node, null, null));
 
 			devwin.taskQueue.resume();
 		}
@@ -299,6 +299,11 @@ class GraphTree extends JTree implements ComponentListener
 		else
 		{
 			children = ((TreeNodeEntry)parent).children;
+		}
+
+		if (parent == null)
+		{
+			parent = this.rootNode;
 		}
 
 		for (int i = 0; i < parent.getChildCount() - 1; i++)

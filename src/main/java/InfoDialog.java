@@ -33,7 +33,7 @@ class InfoDialog extends BaseDialog
 		else
 		{
 			margins=new Insets(0, 0, 0, 0);
-			int id=bg.session.getSlotId(bg.slotCount);
+			int id=bg.session.indexOfId(bg.slotCount);
 			bg.rightComponent=bg.session.componentAt(id);//swap out!
 			if(bg.rightComponent instanceof ChartPanel)
 			{
@@ -73,7 +73,7 @@ class InfoDialog extends BaseDialog
 		rowCount=b.lineCount;
 		columnWidth=(6*12);//for potentially large values
 		//time and date graphs use one text row per entry, others two
-		if((b.graphType.charAt(0)=='t') || (b.graphType.charAt(0)=='d'))
+		if((b.type.charAt(0)=='t') || (b.type.charAt(0)=='d'))
 				rowHeight=(11+2);
 			else
 				rowHeight=(11+2)*2;
@@ -144,7 +144,7 @@ class InfoDialog extends BaseDialog
 		{
 			if(b.colorIndex[i]!=0)
 			{
-				if(b.graphType.charAt(0)=='t')
+				if(b.type.charAt(0)=='t')
 				{
 					// Time and date are drawn once, from the first visible series, at the
 					// top-left.
@@ -160,7 +160,7 @@ class InfoDialog extends BaseDialog
 						else str="t="+(dt[2])+":"+(dt[1])+":"+(dt[0]);
 					}
 				}
-				else if(b.graphType.charAt(0)=='d')
+				else if(b.type.charAt(0)=='d')
 				{
 					if(first==0)
 					{
@@ -213,7 +213,7 @@ class InfoDialog extends BaseDialog
 				drawBevel(g,new Rectangle(r.x-1-insets().left,r.y+2-insets().top,r.width,r.height));
 
 				int textY=r.y;
-				if((b.graphType.charAt(0)!='t') && (b.graphType.charAt(0)!='d'))
+				if((b.type.charAt(0)!='t') && (b.type.charAt(0)!='d'))
 				{
 					g.setColor(Color.black);
 					g.drawString(str,r.x,textY+ascent);

@@ -61,7 +61,7 @@ class TextScrollPane extends JScrollPane
             int buttonIndex = controller.buttonForRow( selectedRow);
             if (buttonIndex == -1 )
                 return;
-            TextStyle buttonStyle = (TextStyle) controller.buttonAt(buttonIndex);
+            ButtonStyle buttonStyle = controller.buttonAt(buttonIndex);
             String m = textArea.getText();
             Rectangle r = getBounds();
             Color b = getBackground();

@@ -40,7 +40,7 @@ class WebPanel extends JEditorPane implements ComponentListener{
 						if (!loc.equals("")){
 							String txt="DCLICK:IDN=".concat(String.valueOf(String.valueOf(elementId)));
 							txt=txt.concat(String.valueOf(String.valueOf(":DSC=".concat(String.valueOf(String.valueOf(loc))))));
-							WebPanel.this.owner.send(txt.concat(""),0,false);}}}
+							WebPanel.this.owner.sendCommand(txt.concat(""),0,false);}}}
 					catch(IOException ioe){ ioe.printStackTrace(); }}});
 		scrollPane.setVisible(true);
 		return;}
@@ -52,12 +52,12 @@ public void navigate(String name){
 		// throws here and is reported as a failed page.
 		if (name.charAt(0)=='@'){//internal file - get URL
 			String s="";
-			if ((Settings.secure)||(owner.styles.scheme.equals("https"))) s="s";
+			if ((Settings.secure)||(owner.server.protocol.equals("https"))) s="s";
 			String base="http".concat(String.valueOf(String.valueOf(s))).concat("://").concat(String.valueOf(String.valueOf(owner.host)));
 			// A colon in the host means an IPv6 literal, which must be bracketed before the port
 			// is added.
 			if (owner.host.indexOf(':')!=-1) base="http://[".concat(String.valueOf(String.valueOf(owner.host))).concat("]");
-			url=new URL(base.concat(":").concat(String.valueOf(String.valueOf(owner.styles.port))).concat("/").concat(String.valueOf(String.valueOf(name))));}
+			url=new URL(base.concat(":").concat(String.valueOf(String.valueOf(owner.server.port))).concat("/").concat(String.valueOf(String.valueOf(name))));}
 		else {
 			url=new URL(name);}
 		System.out.println("trying to get web:".concat(String.valueOf(String.valueOf(name))));
