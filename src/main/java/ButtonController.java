@@ -226,7 +226,9 @@ class ButtonController extends Frame implements ActionListener, MouseListener, M
             else if (cmd.equals("treeSort"))
             {
                 GraphTree tree = (GraphTree) parts.get(parse(f[1]));
-                tree.sortChildren(tree.findNode(parse(f[2])), parse(f[3]));
+                TreeNodeEntry node = tree.findNode(parse(f[2]));
+                if ((node != null) || (parse(f[2]) == 0))
+                    tree.sortChildren(node, parse(f[3]));
             }
             else if (cmd.equals("web"))
             {
