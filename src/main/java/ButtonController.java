@@ -406,6 +406,9 @@ class ButtonController extends Frame implements ActionListener, MouseListener, M
         if (i == -1)
             return;
         marker.select(i);
+        // The selected item is painted alone now, before the reply repaints the whole control.
+        Rectangle r = new Rectangle(marker.items[i].left, marker.items[i].top, marker.items[i].width, marker.items[i].height);
+        marker.control.paintImmediately(r);
         sendCommand("CLICK:IDN=" + marker.id + ":LND=" + i, 0, true);
     }
 
