@@ -217,6 +217,8 @@ class GraphTree extends JTree implements ComponentListener
 				if (entry != null)
 				{
 					entry.label = tokens[3];
+					// The row shows the node's user object, so it takes the new label too.
+					entry.setUserObject(entry.label);
 					entry.key = tokens[4];
 
 					// An empty key marks the entry as having no row (-1). Otherwise the row is

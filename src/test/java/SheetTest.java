@@ -29,6 +29,10 @@ public class SheetTest
         Fixture.onEdt(b::doClick);
         assertEquals("CLICK:IDN=7", Fixture.lastCommand("CLICK"));
         assertTrue(c.componentAt(c.indexOfId(8)) instanceof CustomButton);
+        c.focusGained(new java.awt.event.FocusEvent(b, java.awt.event.FocusEvent.FOCUS_GAINED));
+        assertTrue(b.focused);
+        c.focusLost(new java.awt.event.FocusEvent(b, java.awt.event.FocusEvent.FOCUS_LOST));
+        assertFalse(b.focused);
         c.dispose();
     }
 

@@ -92,7 +92,7 @@ public class TreeTest
         Fixture.settle();
         Fixture.execute(c, Fixture.tab("treeReplaceNode", 20, 5, "renamed", ""));
         assertEquals(-1, tree.findNode(5).row);
-        assertEquals("renamed", tree.findNode(5).label);
+        assertEquals("renamed", tree.findNode(5).toString());
     }
 
     @Test
