@@ -1,3 +1,4 @@
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
@@ -30,7 +31,7 @@ class BottomGraph extends GraphFrame
     public void paint(Graphics g)
     {
         drawBevel(g, dialogBounds[1]);
-        g.setColor(java.awt.Color.black);
+        g.setColor(Color.black);
         drawAlignedText(g, dialogBounds[1], "Info", 0);
     }
 
