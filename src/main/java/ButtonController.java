@@ -64,7 +64,7 @@ class ButtonController extends Frame implements ActionListener, MouseListener, M
     URL commandUrl(String cmd) throws Exception
     {
         String path = "/" + devwin.taskQueue.random.nextInt() + cmd;
-        return new URI(server.protocol, null, host, server.port, path, null, null).toURL();
+        return new URL(new URI(server.protocol, null, host, server.port, path, null, null).toASCIIString());
     }
 
     /**
@@ -221,6 +221,8 @@ class ButtonController extends Frame implements ActionListener, MouseListener, M
                 c.addComponentListener(tree);
                 parts.put(id, tree);
             }
+            else if (cmd.equals("treeSetLabel"))
+                ((GraphTree) parts.get(parse(f[1]))).setNodeLabel(parse(f[2]), f[3]);
             else if (cmd.startsWith("tree") && !cmd.equals("treeSort"))
                 ((GraphTree) parts.get(parse(f[1]))).handleCommand(f);
             else if (cmd.equals("treeSort"))

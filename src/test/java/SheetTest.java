@@ -61,10 +61,10 @@ public class SheetTest
     @Test
     public void enterInTextPaneSendsTextWithColonsEncoded() throws Exception
     {
-        Fixture.execute(c, Fixture.tab("text", 4, 0, 0, 100, 40, "a:b"));
+        Fixture.execute(c, Fixture.tab("text", 4, 0, 0, 100, 40, "é ü 5% a:b"));
         TextScrollPane pane = (TextScrollPane) c.componentAt(0);
         Fixture.onEdt(() -> c.keyPressed(new KeyEvent(pane.textArea, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
-        assertEquals("DCLICK:IDN=4:DSC=a@semicolon@b", Fixture.lastCommand("DCLICK"));
+        assertEquals("DCLICK:IDN=4:DSC=é ü 5% a@semicolon@b", Fixture.lastCommand("DCLICK"));
         assertTrue(pane.modified);
     }
 

@@ -96,6 +96,14 @@ public class TreeTest
     }
 
     @Test
+    public void setLabelGivesNodeItsTooltip() throws Exception
+    {
+        Fixture.execute(c, Fixture.tab("treeSetLabel", 20, 2, "tip"));
+        Fixture.onEdt(() -> assertEquals("tip", ((javax.swing.JComponent) tree.getCellRenderer()
+            .getTreeCellRendererComponent(tree, tree.findNode(2), false, false, true, 0, false)).getToolTipText()));
+    }
+
+    @Test
     public void sortByLabelAndByKeyKeepsVectorAndModelTogether() throws Exception
     {
         Fixture.execute(c, Fixture.tab("treeSort", 20, 0, 0));
