@@ -67,7 +67,7 @@ class BaseDialog extends Frame
         g.drawLine(x0, y0, x1, y0);
         g.setColor(Color.white);
         g.drawLine(x1, y0, x1, y1);
-        g.drawLine(x1, y1, x0 - 1, y1);
+        g.drawLine(x1, y1, x0, y1);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.RepaintManager;
 
 import com.jogamp.common.nio.Buffers;
 
@@ -408,9 +409,8 @@ class ButtonController extends Frame implements ActionListener, MouseListener, M
         if (i == -1)
             return;
         marker.select(i);
-        // The selected item is painted alone now, before the reply repaints the whole control.
-        Rectangle r = new Rectangle(marker.items[i].left, marker.items[i].top, marker.items[i].width, marker.items[i].height);
-        marker.control.paintImmediately(r);
+        // The region select marked is painted now, before the reply repaints the whole control.
+        RepaintManager.currentManager(marker.control).paintDirtyRegions();
         sendCommand("CLICK:IDN=" + marker.id + ":LND=" + i, 0, true);
     }
 

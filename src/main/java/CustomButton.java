@@ -79,9 +79,9 @@ class CustomButton extends JButton
 		light = Color.white;
 	    }
 
-	    // Text colour comes from the foreground or the style, so the theme only decides the
-	    // background and the border colours.
-	    fg = this.getForeground();
+	    // Text colour comes from the theme, else from the foreground that a colour code set, and a
+	    // style overrides both.
+	    if ((fg == null) || (model.colorCode != 0)) fg = this.getForeground();
 
 	    ButtonStyle am = model.style;
 	    if (am != null) {

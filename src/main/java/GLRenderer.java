@@ -438,7 +438,9 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
     }
 
     public void reshape(GLAutoDrawable drawableArg,int xArg,int yArg,int widthArg,int heightArg) {
-	// A zero height would make a zero-size pixel buffer and divide by zero in drawFrame.
+	// A zero width or height would make a zero-size pixel buffer and image, and a zero height
+	// would divide by zero in drawFrame.
+	if (widthArg <= 0) widthArg = 1;
 	if (heightArg <= 0) heightArg = 1;
 	((GL) gl).glViewport(0, 0, widthArg, heightArg);
 	pixelBuffer = (IntBuffer)

@@ -382,7 +382,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 
 		graphics.setColor(Color.white);
 		graphics.drawLine(addLeftInset(bevel.x + bevel.width), addTopInset(bevel.y), addLeftInset(bevel.x + bevel.width), addTopInset(bevel.y + bevel.height));
-		graphics.drawLine(addLeftInset(bevel.x + bevel.width), addTopInset(bevel.y + bevel.height), addLeftInset(bevel.x - 1), addTopInset(bevel.y + bevel.height));
+		graphics.drawLine(addLeftInset(bevel.x + bevel.width), addTopInset(bevel.y + bevel.height), addLeftInset(bevel.x), addTopInset(bevel.y + bevel.height));
 	}
 
 	/**

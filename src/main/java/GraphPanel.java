@@ -15,8 +15,8 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 {
 	GlPlotView graph;
 	/**
-	 * Set when an image request starts and cleared only in paintComponent. Drag events that arrive
-	 * before the new image is painted are dropped.
+	 * Set when an image request starts and cleared in paintComponent, or when the request fails.
+	 * Drag events that arrive before the new image is painted are dropped.
 	 */
 	boolean drawing;
 	static int imageCounter = 0;
@@ -79,11 +79,12 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 		try {
 			url = new URL(urlStr);
 
-			// On any exception the old snapshot stays, the URL is printed, and no repaint is
-			// requested.
+			// On any exception the old snapshot stays, the URL is printed, no repaint is requested
+			// and the next drag may ask again.
 			this.graph.snapshot = devwin.taskQueue.fetchImage((URL)url);
 		}catch(Exception e) {
 			System.out.println(String.valueOf(String.valueOf(new StringBuffer("problemd gettingr URL: ").append(urlStr).append(" ").append(e.getMessage()))));
+			this.drawing = false;
 			return;
 		}
 

@@ -54,6 +54,11 @@ public void select(int index){
 	selected=index;
 	Hotspot item=items[index];
 	Rectangle rc=new Rectangle(item.left,item.top,item.width,item.height);
+	// Inside a focus bevel paint moves the items with the image, so the region moves with them.
+	if ((focusState>=0)&&(imageIndex!=-1)){
+		int w=control.getWidth();
+		int width=Math.min(owner.devwin.images[imageIndex].getWidth(control),w);
+		rc.translate((w-width-2)/2+2,(focusState==1)?3:2);}
 	repaintRegion((Rectangle)rc);
 	return;
 }
@@ -88,7 +93,8 @@ public void paint(Graphics g){
 	int height=0;
 	boolean pushed=false;
 	Rectangle bevelRect=null;
-	if (selected==-1){
+	// The size and bevel offsets are worked out for a partial repaint too, so the selected item
+	// lands where a full paint puts it.
 		bg_image=owner.devwin.images[this.imageIndex];
 		width=bg_image.getWidth(this.control);
 		height=bg_image.getHeight(this.control);
@@ -106,6 +112,7 @@ public void paint(Graphics g){
 				y++;
 				pushed=true;}}
 		
+	if (selected==-1){
 		if (((chart!=null)&&chart.decorated&&chart.bordered)||((button!=null)&&(button.spacer)&&active)){
 			if (focusState==-1) g.drawImage(owner.devwin.images[this.imageIndex],xOffset,yOffset,this.control);
 			else g.drawImage(owner.devwin.images[this.imageIndex],x,y,width,height,this.control);

@@ -166,7 +166,7 @@ class InfoDialog extends BaseDialog
 					{
 						String date[]=new String[1];
 						String time[]=new String[1];
-						b.dataSource.toDateParts(date,time,(long)b.samples[i][selectedIndex][1]);
+						b.dataSource.toDateParts(date,time,(selectedIndex>=0)?(long)b.samples[i][selectedIndex][1]:0);
 						str=date[0]+","+time[0];
 					}
 				}

@@ -56,7 +56,7 @@ public void navigate(String name){
 			String base="http".concat(String.valueOf(String.valueOf(s))).concat("://").concat(String.valueOf(String.valueOf(owner.host)));
 			// A colon in the host means an IPv6 literal, which must be bracketed before the port
 			// is added.
-			if (owner.host.indexOf(':')!=-1) base="http://[".concat(String.valueOf(String.valueOf(owner.host))).concat("]");
+			if (owner.host.indexOf(':')!=-1) base="http".concat(String.valueOf(String.valueOf(s))).concat("://[").concat(String.valueOf(String.valueOf(owner.host))).concat("]");
 			url=new URL(base.concat(":").concat(String.valueOf(String.valueOf(owner.server.port))).concat("/").concat(String.valueOf(String.valueOf(name))));}
 		else {
 			url=new URL(name);}

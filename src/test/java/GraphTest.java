@@ -57,11 +57,11 @@ public class GraphTest
     }
 
     /** A bottom graph embedded in a chart, recording the values its dialog formats. */
-    Vector<Double> rowsOf(int perSecond, int point) throws Exception
+    Vector<Double> rowsOf(String type, int perSecond, int point) throws Exception
     {
         Vector<Double> seen = new Vector<Double>();
         Fixture.execute(c, Fixture.tab("chart", 60, 0, 0, 250, 90, "info"));
-        BottomGraph g = new BottomGraph(c, c.dataSource, "value")
+        BottomGraph g = new BottomGraph(c, c.dataSource, type)
         {
             String formatValue(double v)
             {
@@ -86,9 +86,10 @@ public class GraphTest
     @Test
     public void perSecondRateAndWaiting() throws Exception
     {
-        assertEquals("[16.0, 10.0]", rowsOf(1, 3).toString());
-        assertEquals("[13.0]", rowsOf(1, 2).toString());
-        assertEquals("[16.0, 190.0]", rowsOf(0, 3).toString());
+        assertEquals("[16.0, 10.0]", rowsOf("value", 1, 3).toString());
+        assertEquals("[13.0]", rowsOf("value", 1, 2).toString());
+        assertEquals("[16.0, 190.0]", rowsOf("value", 0, 3).toString());
+        assertEquals("[0.0]", rowsOf("date", 0, 0).toString());
     }
 
     @Test

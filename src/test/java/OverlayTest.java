@@ -50,6 +50,21 @@ public class OverlayTest
     }
 
     @Test
+    public void selectedItemInFocusBevelIsPaintedWhereFullPaintPutsIt() throws Exception
+    {
+        ImageOverlay o = overlay("icon.gif", 1, item(0, 10, 10, 4, -1, -1, 0, "icon.gif"));
+        Fixture.settle();
+        o.focusState = 0;
+        BufferedImage full = new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB);
+        BufferedImage part = new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB);
+        o.paint(full.getGraphics());
+        o.select(0);
+        o.paint(part.getGraphics());
+        assertEquals(new java.awt.Color(0, 0, 128).getRGB(), full.getRGB(150, 13));
+        assertEquals(full.getRGB(150, 13), part.getRGB(150, 13));
+    }
+
+    @Test
     public void parseItemsSkipsStopsAndKeepsLabelAndImage() throws Exception
     {
         ImageOverlay o = overlay("", 3, item(0, 1, 1, 2, 5, 5, 0, "a") + item(1, 2, 2, 2, 5, 5, 0, "b") + item(2, 3, 3, 2, 5, 5, -1, "nohelp"));

@@ -136,4 +136,15 @@ public class PlotTest
         MatrixUtil.multiply(move, rot, null);
         assertArrayEquals(new float[] {1, 2, 3, 0, 1}, new float[] {move[12], move[13], move[14], move[0], move[1]}, 1e-6f);
     }
+
+    @Test
+    public void reshapeToZeroWidthKeepsAOnePixelImage()
+    {
+        GLRenderer r = new GLRenderer(view);
+        r.gl = (javax.media.opengl.GL2ES2) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {javax.media.opengl.GL2ES2.class}, (proxy, method, args) -> null);
+        r.reshape(null, 0, 0, 0, 100);
+        assertEquals(1, r.image.getWidth());
+        assertEquals(1, view.width);
+    }
 }

@@ -37,6 +37,21 @@ public class SheetTest
     }
 
     @Test
+    public void plainButtonTextTakesTheBlackThemeColour() throws Exception
+    {
+        Fixture.execute(c, Fixture.tab("sheet", "s1", "Sheet", 300, 200, "black", 4), Fixture.tab("button", 7, 10, 10, 80, 30, "Go"));
+        CustomButton b = (CustomButton) c.componentAt(c.indexOfId(7));
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        Fixture.onEdt(() -> b.paint(img.getGraphics()));
+        boolean white = false;
+        for (int x = 3; x < 77; x++)
+            for (int y = 3; y < 27; y++)
+                white |= img.getRGB(x, y) == 0xffffffff;
+        assertTrue(white);
+        c.dispose();
+    }
+
+    @Test
     public void indexOfIdAndComponentAt() throws Exception
     {
         Fixture.execute(c, Fixture.tab("text", 3, 0, 0, 50, 50, "a"), Fixture.tab("chart", 5, 0, 50, 50, 50, "b"));

@@ -97,6 +97,6 @@ public class WebTest
         assertEquals("https", web.url.getProtocol());
         c.host = "::1";
         web.navigate("@x.html");
-        assertEquals("http://[::1]:1/@x.html", web.url.toString());
+        assertEquals("https://[::1]:1/@x.html", web.url.toString());
     }
 }
