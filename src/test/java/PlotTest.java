@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.util.Vector;
+
+import javax.media.opengl.GL2ES2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,8 +144,7 @@ public class PlotTest
     public void reshapeToZeroWidthKeepsAOnePixelImage()
     {
         GLRenderer r = new GLRenderer(view);
-        r.gl = (javax.media.opengl.GL2ES2) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {javax.media.opengl.GL2ES2.class}, (proxy, method, args) -> null);
+        r.gl = (GL2ES2) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {GL2ES2.class}, (proxy, method, args) -> null);
         r.reshape(null, 0, 0, 0, 100);
         assertEquals(1, r.image.getWidth());
         assertEquals(1, view.width);

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class SheetTest
     {
         Fixture.execute(c, Fixture.tab("sheet", "s1", "Sheet", 300, 200, "black", 4), Fixture.tab("button", 7, 10, 10, 80, 30, "Go"));
         CustomButton b = (CustomButton) c.componentAt(c.indexOfId(7));
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Fixture.onEdt(() -> b.paint(img.getGraphics()));
         boolean white = false;
         for (int x = 3; x < 77; x++)
