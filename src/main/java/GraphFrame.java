@@ -456,7 +456,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 			this.dataSource.sideGraphs[this.nodeId] = null;
 		}
 
-		String msg = String.valueOf(String.valueOf(new StringBuffer("CLICK:IDN=").append(screenVal).append(":LND=").append(this.nodeId)));
+		String msg = "CLICK:IDN=" + screenVal + ":LND=" + this.nodeId;
 		this.session.sendCommand(msg, 0, false);
 
 		this.hide();

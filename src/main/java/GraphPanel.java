@@ -63,17 +63,17 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 		// The same random number goes into the path and after the '#', so the URL changes from one
 		// request to the next.
 		int random = devwin.taskQueue.random.nextInt();
-		String baseUrl = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.graph.sheet.server.protocol))).append("://").append(this.graph.sheet.host)));
+		String baseUrl = this.graph.sheet.server.protocol + "://" + this.graph.sheet.host;
 
 		// IPv6 literal hosts need brackets
 		if (this.graph.sheet.host.indexOf(58) != -1)
 		{
-			baseUrl = String.valueOf(String.valueOf(new StringBuffer("http://[").append(this.graph.sheet.host).append("]")));
+			baseUrl = "http://[" + this.graph.sheet.host + "]";
 		}
 
 		// Shape:
 		// <base>:<port>/<random>LOADGIF:BMP=3dimage.gif:PRT=<panel>:MPR=<main>:IDN=<window>::YCO=<y>:XCO=<x>:LND=<mode>:#<random>:
-		String urlStr = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(baseUrl))).append(":").append(this.graph.sheet.server.port).append("/").append(random).append("LOADGIF").append(":BMP=").append("3dimage.gif").append(":PRT=").append(panelId).append(":MPR=").append(mainPanelId).append(":IDN=").append(this.graph.windowId).append(":").append(":YCO=").append(y).append(":XCO=").append(x).append(":LND=").append(mode).append(":").append("#").append(random).append(":")));
+		String urlStr = baseUrl + ":" + this.graph.sheet.server.port + "/" + random + "LOADGIF" + ":BMP=" + "3dimage.gif" + ":PRT=" + panelId + ":MPR=" + mainPanelId + ":IDN=" + this.graph.windowId + ":" + ":YCO=" + y + ":XCO=" + x + ":LND=" + mode + ":" + "#" + random + ":";
 
 		Object url = null;
 		try {
@@ -83,7 +83,7 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 			// and the next drag may ask again.
 			this.graph.snapshot = devwin.taskQueue.fetchImage((URL)url);
 		}catch(Exception e) {
-			System.out.println(String.valueOf(String.valueOf(new StringBuffer("problemd gettingr URL: ").append(urlStr).append(" ").append(e.getMessage()))));
+			System.out.println("problemd gettingr URL: " + urlStr + " " + e.getMessage());
 			this.drawing = false;
 			return;
 		}
@@ -98,7 +98,7 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 
 		Point point = event.getPoint();
 
-		String msg = String.valueOf(String.valueOf(new StringBuffer("CLICK:IDN=").append(this.graph.windowId).append(":XCO=").append(point.x).append(":YCO=").append(point.y).append(":LND=").append(2).append(":DSC=").append("MYGRAPH3D").append(":")));
+		String msg = "CLICK:IDN=" + this.graph.windowId + ":XCO=" + point.x + ":YCO=" + point.y + ":LND=" + 2 + ":DSC=" + "MYGRAPH3D" + ":";
 
 		this.graph.sheet.sendCommand(msg, 0, true);
 	}

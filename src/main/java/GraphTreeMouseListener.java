@@ -40,18 +40,18 @@ class GraphTreeMouseListener extends MouseAdapter
 
 				if (event.getButton() == 2)
 				{
-					screenCmd = String.valueOf(String.valueOf(new StringBuffer(":SCR=").append(9999)));
+					screenCmd = ":SCR=" + 9999;
 				}
 				else if (event.getButton() == 3)
 				{
-					screenCmd = String.valueOf(String.valueOf(new StringBuffer(":SCR=").append(9998)));
+					screenCmd = ":SCR=" + 9998;
 				}
 
-				cmd = String.valueOf(String.valueOf(new StringBuffer("CLICK:IDN=").append(this.this$0.graphId).append(":LND=").append(entry.level).append(screenCmd)));
+				cmd = "CLICK:IDN=" + this.this$0.graphId + ":LND=" + entry.level + screenCmd;
 			}
 			else if (event.getButton() == 1)
 			{
-				cmd = String.valueOf(String.valueOf(new StringBuffer("DCLICK:IDN=").append(this.this$0.graphId).append(":LND=").append(entry.level)));
+				cmd = "DCLICK:IDN=" + this.this$0.graphId + ":LND=" + entry.level;
 			}
 
 			if (cmd != null)

@@ -85,7 +85,7 @@ public void paint(Graphics g){
 	if (control instanceof CustomButton) button=(CustomButton)control;
 	else if (control instanceof ChartPanel) chart=(ChartPanel)control;
 	else{
-		System.out.println("Error! Cannot put bitmap on wrong control id=".concat(String.valueOf(String.valueOf(id))));
+		System.out.println("Error! Cannot put bitmap on wrong control id="+id);
 		return;}
 	int x=rect.x;
 	int y=rect.y;

@@ -34,13 +34,12 @@ class WebPanel extends JEditorPane implements ComponentListener{
 						URL url=e.getURL();
 						setPage(url);
 						String loc=url.toExternalForm();
-						System.out.println("***web=".concat(String.valueOf(String.valueOf(loc))));
+						System.out.println("***web="+loc);
 						loc=loc.replaceAll(":","@semicolon@");
 						if (loc.length()>512) loc=loc.substring(0,512);
 						if (!loc.equals("")){
-							String txt="DCLICK:IDN=".concat(String.valueOf(String.valueOf(elementId)));
-							txt=txt.concat(String.valueOf(String.valueOf(":DSC=".concat(String.valueOf(String.valueOf(loc))))));
-							WebPanel.this.owner.sendCommand(txt.concat(""),0,false);}}}
+							String txt="DCLICK:IDN="+elementId+":DSC="+loc;
+							WebPanel.this.owner.sendCommand(txt,0,false);}}}
 					catch(IOException ioe){ ioe.printStackTrace(); }}});
 		scrollPane.setVisible(true);
 		return;}
@@ -53,17 +52,17 @@ public void navigate(String name){
 		if (name.charAt(0)=='@'){//internal file - get URL
 			String s="";
 			if ((Settings.secure)||(owner.server.protocol.equals("https"))) s="s";
-			String base="http".concat(String.valueOf(String.valueOf(s))).concat("://").concat(String.valueOf(String.valueOf(owner.host)));
+			String base="http"+s+"://"+owner.host;
 			// A colon in the host means an IPv6 literal, which must be bracketed before the port
 			// is added.
-			if (owner.host.indexOf(':')!=-1) base="http".concat(String.valueOf(String.valueOf(s))).concat("://[").concat(String.valueOf(String.valueOf(owner.host))).concat("]");
-			url=new URL(base.concat(":").concat(String.valueOf(String.valueOf(owner.server.port))).concat("/").concat(String.valueOf(String.valueOf(name))));}
+			if (owner.host.indexOf(':')!=-1) base="http"+s+"://["+owner.host+"]";
+			url=new URL(base+":"+owner.server.port+"/"+name);}
 		else {
 			url=new URL(name);}
-		System.out.println("trying to get web:".concat(String.valueOf(String.valueOf(name))));
+		System.out.println("trying to get web:"+name);
 		setPage(url);}
 	catch (Exception e){
-		System.out.println("Cannot get web page:".concat(String.valueOf(String.valueOf(name))));}
+		System.out.println("Cannot get web page:"+name);}
 	return;}
 
 
