@@ -3,7 +3,6 @@ import com.jogamp.newt.event.MouseAdapter;
 import com.jogamp.newt.event.MouseEvent;
 import com.jogamp.opengl.util.GLBuffers;
 
-import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.awt.image.WritableRaster;
@@ -15,8 +14,6 @@ import javax.media.opengl.GL;
 import javax.media.opengl.GL2;
 import javax.media.opengl.GL2ES2;
 import javax.media.opengl.GLAutoDrawable;
-import javax.media.opengl.GLBase;
-import javax.media.opengl.GLDrawable;
 import javax.media.opengl.GLEventListener;
 import javax.media.opengl.fixedfunc.GLMatrixFunc;
 import javax.media.opengl.fixedfunc.GLPointerFunc;
@@ -206,24 +203,24 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 
 	int[] buffer = new int[1];
 
-	((GL) gl).glGenBuffers(1, buffer, 0);
+	gl.glGenBuffers(1, buffer, 0);
 	vertexBufferId = buffer[0];
-	((GL) gl).glBindBuffer(GL.GL_ARRAY_BUFFER, vertexBufferId);
-	((GL) gl).glBufferData(GL.GL_ARRAY_BUFFER,
+	gl.glBindBuffer(GL.GL_ARRAY_BUFFER, vertexBufferId);
+	gl.glBufferData(GL.GL_ARRAY_BUFFER,
 				 vertexData.capacity()*4,
 				 vertexData, GL.GL_STATIC_DRAW);
 
-	((GL) gl).glGenBuffers(1, buffer, 0);
+	gl.glGenBuffers(1, buffer, 0);
 	colorBufferId = buffer[0];
-	((GL) gl).glBindBuffer(GL.GL_ARRAY_BUFFER, colorBufferId);
-	((GL) gl).glBufferData(GL.GL_ARRAY_BUFFER,
+	gl.glBindBuffer(GL.GL_ARRAY_BUFFER, colorBufferId);
+	gl.glBufferData(GL.GL_ARRAY_BUFFER,
 				 colorData.capacity()*4,
 				 colorData, GL.GL_STATIC_DRAW);
 
-	((GL) gl).glGenBuffers(1, buffer, 0);
+	gl.glGenBuffers(1, buffer, 0);
 	indexBufferId = buffer[0];
-	((GL) gl).glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
-	((GL) gl).glBufferData(GL.GL_ELEMENT_ARRAY_BUFFER,
+	gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
+	gl.glBufferData(GL.GL_ELEMENT_ARRAY_BUFFER,
 				 indexData.capacity()*2,
 				 indexData, GL.GL_STATIC_DRAW);
     }
@@ -235,8 +232,8 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	int imageHeight = image.getHeight();
 	int imageWidth = image.getWidth();
 	pixelBuffer.rewind();
-	((GL) gl).glReadPixels(0, 0, imageWidth, imageHeight, (int)
-				 0x80E1, (int) 0x1401, pixelBuffer);
+	gl.glReadPixels(0, 0, imageWidth, imageHeight, GL.GL_BGRA,
+				 GL.GL_UNSIGNED_BYTE, pixelBuffer);
 	// GL returns the bottom row first, so filling rows from the last one flips the frame into
 	// top-down image order.
 	for (int y=imageHeight-1; y>=0; --y)
@@ -317,7 +314,7 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	int err = 0;
 	String s = "";
 	do {
-	    err = ((GL) glArg).glGetError();
+	    err = glArg.glGetError();
 	    if (err != GL.GL_NO_ERROR) {
 		s += msg + " failed, GL error: 0x" + Integer.toHexString(err);
 	    }
@@ -330,14 +327,14 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
      * glDrawElements.
      */
     void drawQuad (GL2 glArg) {
-	((GL) glArg).glBindBuffer(GL.GL_ARRAY_BUFFER, vertexBufferId);
+	glArg.glBindBuffer(GL.GL_ARRAY_BUFFER, vertexBufferId);
 	checkGLError(glArg,"glBindBuffer1");
-	((GL2ES2) glArg).glVertexAttribPointer(0, 3, GL.GL_FLOAT,false, 0, 0L);
-	((GL) glArg).glBindBuffer(GL.GL_ARRAY_BUFFER, colorBufferId);
-	((GL2ES2) glArg).glVertexAttribPointer(1, 4, GL.GL_FLOAT, false, 0, 0L);
-	((GL) glArg).glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
+	glArg.glVertexAttribPointer(0, 3, GL.GL_FLOAT,false, 0, 0L);
+	glArg.glBindBuffer(GL.GL_ARRAY_BUFFER, colorBufferId);
+	glArg.glVertexAttribPointer(1, 4, GL.GL_FLOAT, false, 0, 0L);
+	glArg.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 	uploadMatrices();
-	((GL) glArg).glDrawElements(GL2.GL_QUADS, 4,
+	glArg.glDrawElements(GL2.GL_QUADS, 4,
 					  GL.GL_UNSIGNED_SHORT, 0L);
 	checkGLError(glArg,"glDrawElements");
     }
@@ -346,16 +343,16 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
      * Reads straight from the NIO buffers and relies on the client states enabled in init.
      */
     void drawLegacy (GL2 glArg) {
-	((GLPointerFunc) glArg).glVertexPointer(3, GL.GL_FLOAT, 0, vertexData);
-	((GLPointerFunc) glArg).glColorPointer(4, GL.GL_FLOAT, 0, colorData);
+	glArg.glVertexPointer(3, GL.GL_FLOAT, 0, vertexData);
+	glArg.glColorPointer(4, GL.GL_FLOAT, 0, colorData);
 		
-	((GLMatrixFunc) glArg).glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
-	((GLMatrixFunc) glArg).glLoadIdentity();
-	((GLMatrixFunc) glArg).glMultMatrixf(modelViewMatrix, 0);
-	((GLMatrixFunc) glArg).glMatrixMode(GLMatrixFunc.GL_PROJECTION);
-	((GLMatrixFunc) glArg).glLoadIdentity();
-	((GLMatrixFunc) glArg).glMultMatrixf(projectionMatrix, 0);
-	((GL) glArg).glDrawElements(GL2.GL_QUADS, 4,
+	glArg.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
+	glArg.glLoadIdentity();
+	glArg.glMultMatrixf(modelViewMatrix, 0);
+	glArg.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
+	glArg.glLoadIdentity();
+	glArg.glMultMatrixf(projectionMatrix, 0);
+	glArg.glDrawElements(GL2.GL_QUADS, 4,
 					  GL.GL_UNSIGNED_SHORT, indexData);
     }
 
@@ -364,8 +361,8 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
      * has a nonzero divisor.
      */
     void drawFrame() {
-	((GL) gl).glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
-	GL2 gl2 = ((GLBase) gl).getGL2();
+	gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT);
+	GL2 gl2 = gl.getGL2();
 	float ar = (float) viewState.width/(float) viewState.height;
 
 	if (viewState.viewIndex == 12) {
@@ -390,12 +387,12 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	    MatrixUtil.identity(modelViewMatrix);
 	    MatrixUtil.multiply(modelViewMatrix,rotationMatrix,null);
 	    if (legacyPipeline) {
-		((GLMatrixFunc)gl2).glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
-		((GLMatrixFunc)gl2).glLoadIdentity();
-		((GLMatrixFunc)gl2).glMultMatrixf(modelViewMatrix,0);
-		((GLMatrixFunc)gl2).glMatrixMode(GLMatrixFunc.GL_PROJECTION);
-		((GLMatrixFunc)gl2).glLoadIdentity();
-		((GLMatrixFunc)gl2).glMultMatrixf(projectionMatrix,0);
+		gl2.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
+		gl2.glLoadIdentity();
+		gl2.glMultMatrixf(modelViewMatrix,0);
+		gl2.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
+		gl2.glLoadIdentity();
+		gl2.glMultMatrixf(projectionMatrix,0);
 	    }
 	    else uploadMatrices();
 	    for (int index1 = 0;index1 < viewState.pendingItems.size();++index1)
@@ -415,14 +412,14 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	    MatrixUtil.identity(modelViewMatrix);
 	    MatrixUtil.translate(modelViewMatrix,viewState.panX,viewState.panY,0.0f,null);
 	    MatrixUtil.multiply(modelViewMatrix,rotationMatrix,null);
-	    ((GL) gl).glLineWidth(viewState.zoomScale);
+	    gl.glLineWidth(viewState.zoomScale);
 	    if (legacyPipeline) {
-		((GLMatrixFunc)gl2).glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
-		((GLMatrixFunc)gl2).glLoadIdentity();
-		((GLMatrixFunc)gl2).glMultMatrixf(modelViewMatrix,0);
-		((GLMatrixFunc)gl2).glMatrixMode(GLMatrixFunc.GL_PROJECTION);
-		((GLMatrixFunc)gl2).glLoadIdentity();
-		((GLMatrixFunc)gl2).glMultMatrixf(projectionMatrix,0);
+		gl2.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
+		gl2.glLoadIdentity();
+		gl2.glMultMatrixf(modelViewMatrix,0);
+		gl2.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
+		gl2.glLoadIdentity();
+		gl2.glMultMatrixf(projectionMatrix,0);
 	    }
 	    else uploadMatrices();
 
@@ -442,7 +439,7 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	// would divide by zero in drawFrame.
 	if (widthArg <= 0) widthArg = 1;
 	if (heightArg <= 0) heightArg = 1;
-	((GL) gl).glViewport(0, 0, widthArg, heightArg);
+	gl.glViewport(0, 0, widthArg, heightArg);
 	pixelBuffer = (IntBuffer)
 	    GLBuffers.newDirectGLBuffer(GL2ES2.GL_INT,
 							   widthArg*heightArg);
@@ -455,10 +452,10 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
     }
 
     public void init(GLAutoDrawable drawableArg) {
-	gl = ((GLBase) drawableArg.getGL()).getGL2ES2();
-	GL2 gl2 = ((GLBase) gl).getGL2();
+	gl = drawableArg.getGL().getGL2ES2();
+	GL2 gl2 = gl.getGL2();
 	if (!capsLogged) {
-	    String version = ((GL) gl).glGetString(GL.GL_VERSION);
+	    String version = gl.glGetString(GL.GL_VERSION);
 
 	    int status = version.indexOf ('.');
 
@@ -467,11 +464,10 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 				  Integer.parseInt(version.substring(status-1, status));
 	    if (glMajorVersion < 2) legacyPipeline = true;
 
-	    System.out.println("Chosen GLCapabilities: " + ((GLDrawable)
-							drawableArg).getChosenGLCapabilities());
+	    System.out.println("Chosen GLCapabilities: " + drawableArg.getChosenGLCapabilities());
 	    System.out.println("INIT GL IS: " + gl.getClass().getName());
-	    System.out.println("GL_VENDOR: " + ((GL) gl).glGetString(GL.GL_VENDOR));
-	    System.out.println("GL_RENDERER: " + ((GL) gl).glGetString(GL.GL_RENDERER));
+	    System.out.println("GL_VENDOR: " + gl.glGetString(GL.GL_VENDOR));
+	    System.out.println("GL_RENDERER: " + gl.glGetString(GL.GL_RENDERER));
 	    System.out.println("GL_VERSION: " + version + " assuming=" +
 			       glMajorVersion);
 
@@ -485,21 +481,21 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	    initShaders();
 	    createBuffers();
 	    if (legacyPipeline) {
-		((GLPointerFunc) gl2).glEnableClientState(GLPointerFunc.GL_VERTEX_ARRAY);
-		((GLPointerFunc) gl2).glEnableClientState(GLPointerFunc.GL_COLOR_ARRAY);
+		gl2.glEnableClientState(GLPointerFunc.GL_VERTEX_ARRAY);
+		gl2.glEnableClientState(GLPointerFunc.GL_COLOR_ARRAY);
 	    }
 	    else {
-		((GL2ES2) gl2).glEnableVertexAttribArray(positionAttrib);
-		((GL2ES2) gl2).glEnableVertexAttribArray(colorAttrib);
+		gl2.glEnableVertexAttribArray(positionAttrib);
+		gl2.glEnableVertexAttribArray(colorAttrib);
 	    }
 	}
 		
 	// View 3 takes its clear colour from viewParams 0 to 2.
 	if (viewState.viewIndex == 3)
-	    ((GL) gl).glClearColor(viewState.viewParams[0],
+	    gl.glClearColor(viewState.viewParams[0],
 					     viewState.viewParams[1], viewState.viewParams[2], 1.0f);
-	else ((GL) gl).glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-	((GL) gl).glEnable(GL.GL_DEPTH_TEST);
+	else gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+	gl.glEnable(GL.GL_DEPTH_TEST);
 
 	setViewSize(viewState.width,viewState.height);
     }
@@ -510,21 +506,21 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
      */
     public void deleteBuffers(GL2ES2 glArg) {
 	int[] buffer = new int[1];
-	GL2 gl = ((GLBase) glArg).getGL2();
+	GL2 gl = glArg.getGL2();
 
 	buffer[0] = vertexBufferId;
 	if (vertexBufferId != 0) {
-	    ((GL) glArg).glDeleteBuffers(1, buffer, 0);
+	    glArg.glDeleteBuffers(1, buffer, 0);
 	    vertexBufferId = 0;
 	}
 	buffer[0] = colorBufferId;
 	if (colorBufferId != 0) {
-	    ((GL) glArg).glDeleteBuffers(1, buffer, 0);
+	    glArg.glDeleteBuffers(1, buffer, 0);
 	    colorBufferId = 0;
 	}
 	buffer[0] = indexBufferId;
 	if (indexBufferId != 0) {
-	    ((GL) glArg).glDeleteBuffers(1, buffer, 0);
+	    glArg.glDeleteBuffers(1, buffer, 0);
 	    indexBufferId = 0;
 	}
 
@@ -541,7 +537,7 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	if (legacyPipeline) return;
 	System.out.println("Disposing2...GL shaders and buffers");
 
-	gl = ((GLBase) drawableArg.getGL()).getGL2ES2();
+	gl = drawableArg.getGL().getGL2ES2();
 
 	// Unbinds the program before its shaders and the program itself are deleted.
 	gl.glUseProgram(0);
@@ -606,7 +602,7 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	else rotateView (x, y);
 
 	if (devwin.embeddedMode) {
-	    ((Component) viewState.newtCanvas).repaint();
+	    viewState.newtCanvas.repaint();
 	} else {
 	    viewState.glWindow.display();
 	}

@@ -212,8 +212,8 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
                             // resize.
                             if (newtCanvas!=null)
                             {
-                                ((Component)newtCanvas).setVisible(false);
-                                ((Component)newtCanvas).setVisible(true);
+                                newtCanvas.setVisible(false);
+                                newtCanvas.setVisible(true);
                             }
                             queue.owner.mainPanel.doLayout();
                             queue.owner.pack();
@@ -232,8 +232,8 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
                  p.mainPanel.resizeListener.componentResized(null);
                  if (newtCanvas!=null)
                  {
-                     ((Component)newtCanvas).setVisible(false);
-                     ((Component)newtCanvas).setVisible(true);
+                     newtCanvas.setVisible(false);
+                     newtCanvas.setVisible(true);
                  }
                  p.mainPanel.doLayout();
                  p.pack();

@@ -146,7 +146,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 		// Maximum height is the screen height; the width that fits it at scaleRatio is the maximum
 		// width. With 1080 and zero insets that is (int)(1080 / 0.8594) = 1256.
 		this.scaledHeightBase = fromContentY(this.maxHeight);
-		this.scaledHeight = (int)((double)this.scaledHeightBase / this.scaleRatio);
+		this.scaledHeight = (int)(this.scaledHeightBase / this.scaleRatio);
 		this.maxWidth = toContentX(this.scaledHeight);
 		this.mouseButton = screenWidth - this.maxWidth;
 		this.originOffset = 0;
@@ -392,26 +392,26 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 	 */
 	public void drawAlignedText(Graphics graphics, Rectangle rect, String text, int align)
 	{
-		double width = (double)graphics.getFontMetrics().stringWidth(text);
-		double height = (double)graphics.getFontMetrics().getFont().getSize();
+		double width = graphics.getFontMetrics().stringWidth(text);
+		double height = graphics.getFontMetrics().getFont().getSize();
 		double textX = 0.0;
 		double textY = 0.0;
-		double spareWidth = (double)(rect.width) - width;
-		double spareHeight = (double)(rect.height) - height;
+		double spareWidth = rect.width - width;
+		double spareHeight = rect.height - height;
 
 		switch (align)
 		{
 			case -1:
-				textX = (double)(rect.x);
-				textY = (double)(rect.y);
+				textX = rect.x;
+				textY = rect.y;
 				break;
 			case 0:
-				textX = (double)(rect.x) + spareWidth / 2;
-				textY = (double)(rect.y) + spareHeight / 2;
+				textX = rect.x + spareWidth / 2;
+				textY = rect.y + spareHeight / 2;
 				break;
 			case 1:
-				textX = (double)(rect.x) + spareWidth;
-				textY = (double)(rect.y);
+				textX = rect.x + spareWidth;
+				textY = rect.y;
 				break;
 		}
 
@@ -469,7 +469,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 	public double roundToMillis(double value)
 	{
 		double result = value * 1000;
-		result = (double)((long)result);
+		result = (long)result;
 		result /= 1000;
 
 		return result;

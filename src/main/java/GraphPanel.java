@@ -75,13 +75,13 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 		// <base>:<port>/<random>LOADGIF:BMP=3dimage.gif:PRT=<panel>:MPR=<main>:IDN=<window>::YCO=<y>:XCO=<x>:LND=<mode>:#<random>:
 		String urlStr = baseUrl + ":" + this.graph.sheet.server.port + "/" + random + "LOADGIF" + ":BMP=" + "3dimage.gif" + ":PRT=" + panelId + ":MPR=" + mainPanelId + ":IDN=" + this.graph.windowId + ":" + ":YCO=" + y + ":XCO=" + x + ":LND=" + mode + ":" + "#" + random + ":";
 
-		Object url = null;
+		URL url = null;
 		try {
 			url = new URL(urlStr);
 
 			// On any exception the old snapshot stays, the URL is printed, no repaint is requested
 			// and the next drag may ask again.
-			this.graph.snapshot = devwin.taskQueue.fetchImage((URL)url);
+			this.graph.snapshot = devwin.taskQueue.fetchImage(url);
 		}catch(Exception e) {
 			System.out.println("problemd gettingr URL: " + urlStr + " " + e.getMessage());
 			this.drawing = false;

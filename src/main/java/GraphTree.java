@@ -73,7 +73,7 @@ class GraphTree extends JTree implements ComponentListener
 			}
 		}
 
-		this.addMouseListener(new GraphTreeMouseListener((GraphTree)this));
+		this.addMouseListener(new GraphTreeMouseListener(this));
 	}
 
 	public void componentHidden(ComponentEvent event)

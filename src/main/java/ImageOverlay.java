@@ -37,7 +37,7 @@ public ImageOverlay(int id,ButtonController owner,JComponent control,int len,Str
 
 
 public void refresh(){
-	this.repaintRegion((Rectangle)null);
+	this.repaintRegion(null);
 	return;}
 
 
@@ -59,7 +59,7 @@ public void select(int index){
 		int w=control.getWidth();
 		int width=Math.min(owner.devwin.images[imageIndex].getWidth(control),w);
 		rc.translate((w-width-2)/2+2,(focusState==1)?3:2);}
-	repaintRegion((Rectangle)rc);
+	repaintRegion(rc);
 	return;
 }
 
@@ -164,7 +164,7 @@ public void paint(Graphics g){
 				g.drawImage(owner.devwin.images[item.image],x+xOffset+item.left,y+yOffset+item.top,control);
 				continue;}
 			// The font set here stays on g for later text items.
-			if ((item.kind==5)&&((Object)item.text!=null)) g.setFont(new Font(item.text,Font.PLAIN,item.fontSizes[0]));
+			if ((item.kind==5)&&(item.text!=null)) g.setFont(new Font(item.text,Font.PLAIN,item.fontSizes[0]));
 			if ((item.kind==6)||(item.kind==7)||(item.kind==3)) continue;
 			if (item.kind==10){
 				item.paint(i,g,x+xOffset,y+yOffset);
@@ -280,7 +280,7 @@ public void loadItem(String s,int index){
 		int v=readInt(s);
 		if (i<item.dims.length) item.dims[i]=v;}
 	if (item.index!=-1) item.text=helpText(item);
-	if ((kind==4)&&((Object)item.text!=null)){
+	if ((kind==4)&&(item.text!=null)){
 		int img=owner.devwin.taskQueue.find(item.text,owner.basePath);
 		if (img!=-1) item.image=img;
 		else{
@@ -357,7 +357,7 @@ public void parseItems(String s,int len){
 			if (item.index!=-1) item.text=helpText(item);
 			// For kind 4 the chosen help entry names an image: use a cached one, else queue a
 			// fetch.
-			if ((kind==4)&&((Object)item.text!=null)){
+			if ((kind==4)&&(item.text!=null)){
 				int img=owner.devwin.taskQueue.find(item.text,owner.basePath);
 				if (img!=-1) item.image=img;
 				else{

@@ -196,7 +196,7 @@ class RenderPrimitive
 					for(int k=0;k<3;k++)
 					{
 						batch.positions[vertexArray][count +k]=
-								(float)MathUtil.rescale((double)batch.positions[vertexArray][count +k],
+								(float)MathUtil.rescale(batch.positions[vertexArray][count +k],
 										mins[k],maxs[k],-1.0,1.0);
 					}
 					count+=3;
@@ -262,7 +262,7 @@ class RenderPrimitive
 					}
 					else
 					{
-						tempVertices[i0+j]=(float)MathUtil.rescale((double)tempVertices[i0+j],
+						tempVertices[i0+j]=(float)MathUtil.rescale(tempVertices[i0+j],
 								surfaceMin[j],surfaceMax[j],
 								-1.0,1.0);
 					}

@@ -198,7 +198,7 @@ class VertexBatch
         // call always uploads because glContext starts null.
         if ( glContext!=gl )
         {
-            glContext=(GL2ES2)gl;
+            glContext=gl;
             uploadBuffers(gl);
         }
         for(int i=0;i<SLOT_COUNT;i++)
