@@ -134,7 +134,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 		this.marginRatio = 0.020000000000000018;
 		// With marginRatio 0.02: (0.48 * 1.7071 + 0.04) / 1.0 = 0.8594, so content height is about
 		// 0.86 of width.
-		this.scaleRatio = (0.48 * (1 + Math.sin(0.785398163375)) + 2 * this.marginRatio) / (2 * (0.48 + this.marginRatio));
+		this.scaleRatio = (SCALE_BASE * (1 + Math.sin(QUARTER_PI)) + 2 * this.marginRatio) / (2 * (SCALE_BASE + this.marginRatio));
 		// Minimum width is a third of the screen: 1920 gives 640, and with zero insets the minimum
 		// height is (int)(640 * 0.8594) = 550. These use insets() as they are when the constructor
 		// runs.
@@ -335,8 +335,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 
 	public boolean mouseMove(Event event, int x, int y)
 	{
-		// 0 is the default cursor.
-		this.setCursor(0);
+		this.setCursor(Frame.DEFAULT_CURSOR);
 
 		return true;
 	}

@@ -66,7 +66,7 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 		String baseUrl = this.graph.sheet.server.protocol + "://" + this.graph.sheet.host;
 
 		// IPv6 literal hosts need brackets
-		if (this.graph.sheet.host.indexOf(58) != -1)
+		if (this.graph.sheet.host.indexOf(':') != -1)
 		{
 			baseUrl = "http://[" + this.graph.sheet.host + "]";
 		}
@@ -115,9 +115,9 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 
 		// Button 3 or dragMode 1 gives mode 4. Otherwise button 2 or dragMode 2 gives mode 5.
 		// Anything else gives mode 3.
-		if (this.graph.buttonPressed != 3 && this.graph.dragMode != 1)
+		if (this.graph.buttonPressed != MouseEvent.BUTTON3 && this.graph.dragMode != 1)
 		{
-			if (this.graph.buttonPressed != 2 && this.graph.dragMode != 2)
+			if (this.graph.buttonPressed != MouseEvent.BUTTON2 && this.graph.dragMode != 2)
 			{
 				flags = 3;
 			}

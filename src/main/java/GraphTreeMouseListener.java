@@ -25,7 +25,7 @@ class GraphTreeMouseListener extends MouseAdapter
 		{
 			TreeNodeEntry entry = (TreeNodeEntry)path.getLastPathComponent();
 
-			if (event.getButton() == 1)
+			if (event.getButton() == MouseEvent.BUTTON1)
 			{
 				this.this$0.selectedId = entry.level;
 			}
@@ -38,18 +38,18 @@ class GraphTreeMouseListener extends MouseAdapter
 			{
 				String screenCmd = "";
 
-				if (event.getButton() == 2)
+				if (event.getButton() == MouseEvent.BUTTON2)
 				{
 					screenCmd = ":SCR=" + 9999;
 				}
-				else if (event.getButton() == 3)
+				else if (event.getButton() == MouseEvent.BUTTON3)
 				{
 					screenCmd = ":SCR=" + 9998;
 				}
 
 				cmd = "CLICK:IDN=" + this.this$0.graphId + ":LND=" + entry.level + screenCmd;
 			}
-			else if (event.getButton() == 1)
+			else if (event.getButton() == MouseEvent.BUTTON1)
 			{
 				cmd = "DCLICK:IDN=" + this.this$0.graphId + ":LND=" + entry.level;
 			}

@@ -185,7 +185,7 @@ class RenderPrimitive
 		for (int number=0;number<batches.size();number++)
 		{
 			VertexBatch batch = (VertexBatch)batches.elementAt(number);
-			for(int vertexArray =0; vertexArray <7; vertexArray ++)
+			for(int vertexArray =0; vertexArray <VertexBatch.SLOT_COUNT; vertexArray ++)
 			{
 				if(batch.counts[vertexArray]==0)continue;
 

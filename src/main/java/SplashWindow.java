@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -7,6 +8,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
+import javax.swing.SwingConstants;
 
 /**
  * Undecorated 450x115 window showing one centred message. It becomes visible as soon as it is
@@ -38,11 +40,10 @@ class SplashWindow extends JWindow
       width, 
       height);
     
-    // 0 is SwingConstants.CENTER; style 1 is Font.BOLD.
-    JLabel label = new JLabel(message, 0);
-    label.setFont(new Font("Sans-Serif", 1, 12));
+    JLabel label = new JLabel(message, SwingConstants.CENTER);
+    label.setFont(new Font("Sans-Serif", Font.BOLD, 12));
     
-    contentPane.add(label, "Center");
+    contentPane.add(label, BorderLayout.CENTER);
     contentPane.setBorder(BorderFactory.createLineBorder(new Color(156, 20, 20, 255), 10));
     
     setVisible(true);

@@ -98,7 +98,7 @@ class VertexBatch
         // buffers.
         deleteBuffers(gl);
         int buffers[]=new int[1];
-        for(int i=0;i<7;i++)
+        for(int i=0;i<SLOT_COUNT;i++)
         {
             if (counts[i]!=0)
             {
