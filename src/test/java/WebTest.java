@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.event.HyperlinkEvent;
 
@@ -55,11 +57,15 @@ public class WebTest
         assertSame(web.scrollPane, c.componentAt(0));
         assertEquals(new URL("http://localhost:" + port + "/@page.html"), web.getPage());
         String page2 = "http://localhost:" + port + "/page2.html";
+        // The page loads on another thread; its text is read once the load has finished.
+        CountDownLatch loaded = new CountDownLatch(1);
+        web.addPropertyChangeListener("page", e -> { if (page2.equals(String.valueOf(e.getNewValue()))) loaded.countDown(); });
         activate(web, page2);
         assertEquals("DCLICK:IDN=40:DSC=http@semicolon@//localhost@semicolon@" + port + "/page2.html", Fixture.lastCommand("DCLICK:IDN=40"));
-        for (int i = 0; i < 40 && !web.getText().contains("Second page"); i++)
-            Thread.sleep(50);
-        assertTrue(web.getText().contains("Second page"));
+        assertTrue(loaded.await(2, TimeUnit.SECONDS));
+        String[] text = new String[1];
+        Fixture.onEdt(() -> text[0] = web.getText());
+        assertTrue(text[0].contains("Second page"));
     }
 
     @Test
