@@ -16,8 +16,8 @@ class CellRenderer extends DefaultTreeCellRenderer
         if (value instanceof TreeNodeEntry)
         {
             TreeNodeEntry entry = (TreeNodeEntry) value;
-            if (entry.row != -1)
-                setIcon(new ImageIcon(devwin.images[entry.row]));
+            if (entry.imageIndex != -1)
+                setIcon(new ImageIcon(devwin.images[entry.imageIndex]));
             setToolTipText(entry.tag);
         }
         return this;

@@ -13,8 +13,8 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
- * Tree view filled by server commands. Every entry is kept in nodes and looked up by its level
- * field, which holds the node id the server uses.
+ * Tree view filled by server commands. Every entry is kept in nodes and looked up by its nodeId,
+ * the id the server uses.
  */
 class GraphTree extends JTree implements ComponentListener
 {
@@ -113,7 +113,7 @@ class GraphTree extends JTree implements ComponentListener
 	 */
 	String handleCommand(String[] tokens)
 	{
-		String path = "No";
+		String reply = "No";
 
 		String cmd = tokens[0];
 
@@ -184,7 +184,7 @@ class GraphTree extends JTree implements ComponentListener
 					this.setSelectionPath(treePath);
 					this.scrollPathToVisible(treePath);
 					// selectedId holds the node id, not a row number.
-					this.selectedId = entry.level;
+					this.selectedId = entry.nodeId;
 
 					// tokens[3] is matched ignoring case. Any word other than EXPAND, COLLAPSE or
 					// TOGGLE only selects and scrolls.
@@ -221,11 +221,11 @@ class GraphTree extends JTree implements ComponentListener
 					entry.setUserObject(entry.label);
 					entry.key = tokens[4];
 
-					// An empty key marks the entry as having no row (-1). Otherwise the row is
+					// An empty key marks the entry as having no image (-1). Otherwise the image is
 					// looked up or fetched.
 					if (entry.key.equals(""))
 					{
-						entry.row = -1;
+						entry.imageIndex = -1;
 					}
 					else
 					{
@@ -237,19 +237,19 @@ class GraphTree extends JTree implements ComponentListener
 			}
 		}
 
-		return path;
+		return reply;
 	}
 
 	/**
 	 * Linear search over nodes. Returns the first entry with this id, or null when none matches.
 	 */
-	TreeNodeEntry findNode(int level)
+	TreeNodeEntry findNode(int nodeId)
 	{
 		for (int i = 0; i < this.nodes.size(); i++)
 		{
 			TreeNodeEntry entry = (TreeNodeEntry)this.nodes.elementAt(i);
 
-			if (entry.level == level)
+			if (entry.nodeId == nodeId)
 			{
 				return entry;
 			}
@@ -259,18 +259,18 @@ class GraphTree extends JTree implements ComponentListener
 	}
 
 	/**
-	 * Uses a row the task queue already knows. Otherwise it queues a FetchTask for this node and
-	 * resumes the queue, and node.row keeps its old value until then.
+	 * Uses an image the task queue already knows. Otherwise it queues a FetchTask for this node and
+	 * resumes the queue, and node.imageIndex keeps its old value until then.
 	 */
 	public void updateNodeName(TreeNodeEntry node, String nodeName)
 	{
 		node.key = nodeName;
 
-		int row = devwin.taskQueue.find(nodeName, this.session.basePath);
+		int imageIndex = devwin.taskQueue.find(nodeName, this.session.basePath);
 
-		if (row != -1)
+		if (imageIndex != -1)
 		{
-			node.row = row;
+			node.imageIndex = imageIndex;
 		}
 		else
 		{

@@ -8,17 +8,17 @@ import javax.swing.tree.TreePath;
  */
 class GraphTreeMouseListener extends MouseAdapter
 {
-	private final GraphTree this$0;
+	private final GraphTree tree;
 
 	GraphTreeMouseListener(GraphTree tree)
 	{
-		this.this$0 = tree;
+		this.tree = tree;
 	}
 
 	public void mousePressed(MouseEvent event)
 	{
-		int row = this.this$0.getRowForLocation(event.getX(), event.getY());
-		TreePath path = this.this$0.getPathForLocation(event.getX(), event.getY());
+		int row = this.tree.getRowForLocation(event.getX(), event.getY());
+		TreePath path = this.tree.getPathForLocation(event.getX(), event.getY());
 
 		// row > 0 skips both -1 (no row under the pointer) and row 0.
 		if (row > 0)
@@ -27,7 +27,7 @@ class GraphTreeMouseListener extends MouseAdapter
 
 			if (event.getButton() == MouseEvent.BUTTON1)
 			{
-				this.this$0.selectedId = entry.level;
+				this.tree.selectedId = entry.nodeId;
 			}
 
 			String cmd = null;
@@ -47,16 +47,16 @@ class GraphTreeMouseListener extends MouseAdapter
 					screenCmd = ":SCR=" + 9998;
 				}
 
-				cmd = "CLICK:IDN=" + this.this$0.graphId + ":LND=" + entry.level + screenCmd;
+				cmd = "CLICK:IDN=" + this.tree.graphId + ":LND=" + entry.nodeId + screenCmd;
 			}
 			else if (event.getButton() == MouseEvent.BUTTON1)
 			{
-				cmd = "DCLICK:IDN=" + this.this$0.graphId + ":LND=" + entry.level;
+				cmd = "DCLICK:IDN=" + this.tree.graphId + ":LND=" + entry.nodeId;
 			}
 
 			if (cmd != null)
 			{
-				this.this$0.session.sendCommand(cmd, 0, true);
+				this.tree.session.sendCommand(cmd, 0, true);
 			}
 		}
 	}

@@ -107,7 +107,7 @@ class TaskQueue implements Runnable
             case 1: task.overlay.imageIndex = index; break;
             case 2: task.item.image = index; task.item.imageReady = true; break;
             case 3: task.item.imageIds[task.index] = index; break;
-            case 7: task.node.row = index; task.node.refresh(); break;
+            case 7: task.node.imageIndex = index; task.node.refresh(); break;
         }
         if (task.overlay != null)
             task.overlay.refresh();

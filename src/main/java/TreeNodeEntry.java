@@ -5,23 +5,23 @@ import javax.swing.tree.DefaultTreeModel;
 
 class TreeNodeEntry extends DefaultMutableTreeNode
 {
-	int level;
+	int nodeId;
 	GraphTree tree;
 	Object parent;
 	Vector children;
 	Vector siblings;
 	String label,key;
 	String tag;
-	int row;
+	int imageIndex;
 	
-	public TreeNodeEntry(int level,GraphTree tree,Object parent,String label,String key,int at)
+	public TreeNodeEntry(int nodeId,GraphTree tree,Object parent,String label,String key,int at)
 	{
 		super(label);
 		children=null;
-		row = -1;      
+		imageIndex = -1;      
 		this.tree=tree;
 		this.parent=parent;
-		this.level=level;
+		this.nodeId=nodeId;
 		this.label=label;
 		this.key=key;
 		this.tag=null;         
@@ -55,7 +55,7 @@ class TreeNodeEntry extends DefaultMutableTreeNode
 			siblings.insertElementAt(this,at);
 		else
 			siblings.add(this);
-		if(this.key.equals(""))row=-1;
+		if(this.key.equals(""))imageIndex=-1;
 		else
 			this.tree.updateNodeName(this,this.key);
  		if(siblings.size()<=1)this.tree.expandRow(0);

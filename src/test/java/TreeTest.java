@@ -35,9 +35,9 @@ public class TreeTest
     {
         String s = "";
         for (int i = 0; i < tree.rootNode.getChildCount(); i++)
-            s += ((TreeNodeEntry) tree.rootNode.getChildAt(i)).level;
+            s += ((TreeNodeEntry) tree.rootNode.getChildAt(i)).nodeId;
         for (Object e : tree.rootChildren)
-            s += "/" + ((TreeNodeEntry) e).level;
+            s += "/" + ((TreeNodeEntry) e).nodeId;
         return s;
     }
 
@@ -48,8 +48,8 @@ public class TreeTest
         assertFalse(c.componentAt(0).isVisible());
         Fixture.settle();
         TreeNodeEntry leaf = tree.findNode(5);
-        assertNotEquals(-1, leaf.row);
-        assertNotNull(devwin.images[leaf.row]);
+        assertNotEquals(-1, leaf.imageIndex);
+        assertNotNull(devwin.images[leaf.imageIndex]);
         Fixture.onEdt(() -> {
             int row = tree.getRowForPath(new TreePath(tree.findNode(4).getPath()));
             Rectangle r = tree.getRowBounds(row);
@@ -91,7 +91,7 @@ public class TreeTest
     {
         Fixture.settle();
         Fixture.execute(c, Fixture.tab("treeReplaceNode", 20, 5, "renamed", ""));
-        assertEquals(-1, tree.findNode(5).row);
+        assertEquals(-1, tree.findNode(5).imageIndex);
         assertEquals("renamed", tree.findNode(5).toString());
     }
 
