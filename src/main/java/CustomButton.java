@@ -50,12 +50,12 @@ class CustomButton extends JButton
 	    setForeground(Color.red); // red
 	setFont(devwin.buttonFont);
     }
-    public void paint(Graphics g0Arg) {
+    public void paint(Graphics g) {
 	if (this.ownerFrame != null) {
 	    // With an owner frame set, the frame does all the painting and none of the code below
 	    // runs.
-	    if (ownerFrame instanceof GraphFrame) ((GraphFrame) ownerFrame).paintOverlay(g0Arg);
-	    else if (ownerFrame instanceof BaseDialog) ((BaseDialog) ownerFrame).paintButton(g0Arg);
+	    if (ownerFrame instanceof GraphFrame) ((GraphFrame) ownerFrame).paintOverlay(g);
+	    else if (ownerFrame instanceof BaseDialog) ((BaseDialog) ownerFrame).paintButton(g);
 	} else {
 
 	    Rectangle r = getBounds();
@@ -83,38 +83,38 @@ class CustomButton extends JButton
 	    // style overrides both.
 	    if ((fg == null) || (model.colorCode != 0)) fg = this.getForeground();
 
-	    ButtonStyle am = model.style;
-	    if (am != null) {
-		bg = am.background;
-		fg = am.foreground;
+	    ButtonStyle style = model.style;
+	    if (style != null) {
+		bg = style.background;
+		fg = style.foreground;
 	    }
 	
-	    g0Arg.setColor(bg);
+	    g.setColor(bg);
 
 	    // Only plain text buttons get the themed background; the others get a flat fill under
 	    // their content.
 	    if ((marker == null) && (panel == null) && (imagePanel == null))
-		devwin.fillArea((Graphics2D) g0Arg,bg,0,0,r.width,r.height,false);
-	    else g0Arg.fillRect(0,0,r.width,r.height);
+		devwin.fillArea((Graphics2D) g,bg,0,0,r.width,r.height,false);
+	    else g.fillRect(0,0,r.width,r.height);
 
 	    if (marker != null) {
-		marker.paint(g0Arg);
+		marker.paint(g);
 		if (focused)	{
-		    g0Arg.setColor(Color.darkGray);
+		    g.setColor(Color.darkGray);
 		    if ((marker.focusState == -1) && (this.isEnabled()))
-			g0Arg.drawRect(2,2,r.width-4,r.height-4);
+			g.drawRect(2,2,r.width-4,r.height-4);
 		}
-	    } else if (panel != null) panel.draw(g0Arg);
-	    else if (imagePanel != null) imagePanel.draw(g0Arg);
+	    } else if (panel != null) panel.draw(g);
+	    else if (imagePanel != null) imagePanel.draw(g);
 	    else {
 		Font f = null;
 		int offset = 0;
-		if ((am != null) && (am.font != null)) {
-		    f = am.font;
-		    offset = am.textInset/2;
+		if ((style != null) && (style.font != null)) {
+		    f = style.font;
+		    offset = style.textInset/2;
 		} else f = devwin.buttonFont;
-		g0Arg.setFont(f);
-		FontMetrics fm = g0Arg.getFontMetrics();
+		g.setFont(f);
+		FontMetrics fm = g.getFontMetrics();
 		String text = this.getText();
 		int textWidth = fm.stringWidth(text);
 		int fontHeight = fm.getHeight();
@@ -122,16 +122,16 @@ class CustomButton extends JButton
 		// Centres the baseline vertically, raised by 2 and by half the style's text inset; e.g.
 		// height 30, font height 16, no inset gives 30-2-7 = 21.
 		int textTop = r.height-2-offset-(r.height-fontHeight)/2;
-		if (isEnabled()) g0Arg.setColor(fg);
-		else g0Arg.setColor(Color.gray);
-		g0Arg.drawString(text,xpos,textTop);
+		if (isEnabled()) g.setColor(fg);
+		else g.setColor(Color.gray);
+		g.drawString(text,xpos,textTop);
 		if (focused) {
-		    g0Arg.setColor(Color.darkGray);
-		    g0Arg.drawRect(xpos-1,textTop-fontHeight+2+1,textWidth+1,fontHeight-2);
+		    g.setColor(Color.darkGray);
+		    g.drawRect(xpos-1,textTop-fontHeight+2+1,textWidth+1,fontHeight-2);
 		}
 		// The border is drawn only on text buttons.
-		if (this.beveled) ButtonModel.paintBeveledBorder(g0Arg,r,light,dark);
-		else ButtonModel.paintBorder(g0Arg,r,light,dark);
+		if (this.beveled) ButtonModel.paintBeveledBorder(g,r,light,dark);
+		else ButtonModel.paintBorder(g,r,light,dark);
 	    }
 	}
     }

@@ -75,15 +75,15 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 	public boolean ready;
 	public double marginRatio;
 	public double scaleRatio;
-	public int innerMinX;
-	public int innerMinY;
+	public int innerMinWidth;
+	public int innerMinHeight;
 	public int minWidth;
 	public int minHeight;
-	public int scaledHeight;
-	public int scaledHeightBase;
+	public int innerMaxWidth;
+	public int innerMaxHeight;
 	public int maxWidth;
 	public int maxHeight;
-	public int mouseButton;
+	public int spareWidth;
 	public int originOffset;
 	public int selectionIndex;
 	public int hoverIndex;
@@ -139,16 +139,16 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 		// height is (int)(640 * 0.8594) = 550. These use insets() as they are when the constructor
 		// runs.
 		this.minWidth = screenWidth / 3;
-		this.innerMinX = fromContentX(this.minWidth);
-		this.innerMinY = (int)(this.innerMinX * this.scaleRatio);
-		this.minHeight = toContentY(this.innerMinY);
+		this.innerMinWidth = fromContentX(this.minWidth);
+		this.innerMinHeight = (int)(this.innerMinWidth * this.scaleRatio);
+		this.minHeight = toContentY(this.innerMinHeight);
 		this.maxHeight = screenHeight;
 		// Maximum height is the screen height; the width that fits it at scaleRatio is the maximum
 		// width. With 1080 and zero insets that is (int)(1080 / 0.8594) = 1256.
-		this.scaledHeightBase = fromContentY(this.maxHeight);
-		this.scaledHeight = (int)(this.scaledHeightBase / this.scaleRatio);
-		this.maxWidth = toContentX(this.scaledHeight);
-		this.mouseButton = screenWidth - this.maxWidth;
+		this.innerMaxHeight = fromContentY(this.maxHeight);
+		this.innerMaxWidth = (int)(this.innerMaxHeight / this.scaleRatio);
+		this.maxWidth = toContentX(this.innerMaxWidth);
+		this.spareWidth = screenWidth - this.maxWidth;
 		this.originOffset = 0;
 
 		addComponentListener(this);
@@ -437,25 +437,25 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 			this.popupWindow = null;
 		}
 
-		int screenVal = 0;
+		int closedIdn = 0;
 
 		if (this instanceof TopGraph)
 		{
-			screenVal = 32766;
+			closedIdn = 32766;
 			this.dataSource.topGraphs[this.nodeId] = null;
 		}
 		else if (this instanceof BottomGraph)
 		{
-			screenVal = 32767;
+			closedIdn = 32767;
 			this.dataSource.bottomGraphs[this.nodeId] = null;
 		}
 		else if (this instanceof SideGraph)
 		{
-			screenVal = 32765;
+			closedIdn = 32765;
 			this.dataSource.sideGraphs[this.nodeId] = null;
 		}
 
-		String msg = "CLICK:IDN=" + screenVal + ":LND=" + this.nodeId;
+		String msg = "CLICK:IDN=" + closedIdn + ":LND=" + this.nodeId;
 		this.session.sendCommand(msg, 0, false);
 
 		this.hide();

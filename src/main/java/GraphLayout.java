@@ -71,20 +71,20 @@ class GraphLayout implements LayoutManager
     {
       Dimension containerSize = frame.size();
       
-      int widthDiff = containerSize.width - insets.left - insets.right;
-      int heightDiff = containerSize.height - insets.top - insets.bottom;
+      int innerWidth = containerSize.width - insets.left - insets.right;
+      int innerHeight = containerSize.height - insets.top - insets.bottom;
       
       // If the content size already matches, nothing is done, so a layout after this manager's own
       // resize stops here.
-      if ((widthDiff == frame.contentWidth) && (heightDiff == frame.contentHeight))
+      if ((innerWidth == frame.contentWidth) && (innerHeight == frame.contentHeight))
         return;
       
-      frame.contentWidth = widthDiff;
+      frame.contentWidth = innerWidth;
       
       // The larger of width and height drives the width, and height follows by ratio: 1000 wide
       // gives 859 high.
-      if (heightDiff > widthDiff)
-        frame.contentWidth = heightDiff;
+      if (innerHeight > innerWidth)
+        frame.contentWidth = innerHeight;
       
       frame.contentHeight = (int)(frame.contentWidth * frame.scaleRatio);
       

@@ -111,7 +111,7 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 	public void mouseDragged(MouseEvent event)
 	{
 		Point point = event.getPoint();
-		int flags;
+		int mode;
 
 		// Button 3 or dragMode 1 gives mode 4. Otherwise button 2 or dragMode 2 gives mode 5.
 		// Anything else gives mode 3.
@@ -119,19 +119,19 @@ class GraphPanel extends JPanel implements MouseListener, MouseMotionListener
 		{
 			if (this.graph.buttonPressed != MouseEvent.BUTTON2 && this.graph.dragMode != 2)
 			{
-				flags = 3;
+				mode = 3;
 			}
 			else
 			{
-				flags = 5;
+				mode = 5;
 			}
 		}
 		else
 		{
-			flags = 4;
+			mode = 4;
 		}
 
-		this.loadImage(point.x, point.y, flags);
+		this.loadImage(point.x, point.y, mode);
 	}
 
 	public void mouseClicked(MouseEvent event)

@@ -235,16 +235,16 @@ public String readString(String s){
  */
 public String[] splitList(String s,int max,Hotspot item){
 String res[]=new String[max];
-	int pp=0;
+	int from=0;
 	int i=0;
-	int cnt=0;
+	int comma=0;
 	for (i=0;i<max;i++){
-		cnt=s.indexOf(',',pp);
-		if (cnt==-1) cnt=s.length();
-		String r=s.substring(pp,cnt);
+		comma=s.indexOf(',',from);
+		if (comma==-1) comma=s.length();
+		String r=s.substring(from,comma);
 		res[i]=r;
-		pp=cnt+1;
-		if (pp>s.length()) break;}
+		from=comma+1;
+		if (from>s.length()) break;}
 	item.helpCount=i+1;
 	return(res);}
 
@@ -380,7 +380,7 @@ public void parseItems(String s,int len){
  * Returns the first item, in index order, containing the point, or -1. Unknown sizes of -1 are
  * filled from the item's image, or for kind 9 from its first two dims.
  */
-public int hitTest(int xx,int yy){
+public int hitTest(int x,int y){
 int res=-1;
 	int i=0;
 	Hotspot item=null;
@@ -394,5 +394,5 @@ int res=-1;
 				item.width=item.dims[0];
 				item.height=item.dims[1];}}
 		Rectangle rc=new Rectangle(item.left,item.top,item.width,item.height);
-		if (rc.inside(xx,yy)) return(i);}
+		if (rc.inside(x,y)) return(i);}
 	return(res);}}
