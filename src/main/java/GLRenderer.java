@@ -93,13 +93,13 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	if (viewState.viewIndex == 12) {
 	    vertexData = Buffers.newDirectFloatBuffer(quadVertices);
 	    // RGB from the view parameters, alpha fixed at 1
-	    float[] buffer2 = new float[16];
+	    float[] colors = new float[16];
 	    int index = 0;
-	    for (int index2=1;index2 <= 16;++index2)  {
-		if ((index2 % 4) != 0) buffer2[index2-1] = viewState.viewParams[index++];
-		else buffer2[index2-1] = 1.0f;
+	    for (int slot=1;slot <= 16;++slot)  {
+		if ((slot % 4) != 0) colors[slot-1] = viewState.viewParams[index++];
+		else colors[slot-1] = 1.0f;
 	    }
-	    colorData = Buffers.newDirectFloatBuffer(buffer2);
+	    colorData = Buffers.newDirectFloatBuffer(colors);
 	    indexData = Buffers.newDirectShortBuffer(quadIndices);
 	}
     }
@@ -120,10 +120,10 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	vertexShaderId = gl.glCreateShader(GL2ES2.GL_VERTEX_SHADER);
 	fragmentShaderId = gl.glCreateShader(GL2ES2.GL_FRAGMENT_SHADER);
 		
-	String[] source = {vertexShaderSource};
+	String[] vertexSource = {vertexShaderSource};
 
-	int[] lengths = {source[0].length()};
-	gl.glShaderSource(vertexShaderId,source.length,source,lengths,0);
+	int[] vertexLengths = {vertexSource[0].length()};
+	gl.glShaderSource(vertexShaderId,vertexSource.length,vertexSource,vertexLengths,0);
 	gl.glCompileShader(vertexShaderId);
 	int[] compileStatus = new int[1];
 	gl.glGetShaderiv(vertexShaderId,GL2ES2.GL_COMPILE_STATUS,compileStatus,0);
@@ -136,9 +136,9 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	    return;
 	}
 
-	String[] source2 = {fragmentShaderSource};
-	int[] lengths2 = {source2[0].length()};
-	gl.glShaderSource(fragmentShaderId,source2.length,source2,lengths2,0);
+	String[] fragmentSource = {fragmentShaderSource};
+	int[] fragmentLengths = {fragmentSource[0].length()};
+	gl.glShaderSource(fragmentShaderId,fragmentSource.length,fragmentSource,fragmentLengths,0);
 	gl.glCompileShader(fragmentShaderId);
 	gl.glGetShaderiv(fragmentShaderId,GL2ES2.GL_COMPILE_STATUS,compileStatus,0);
 	    
@@ -168,10 +168,10 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 
 	gl.glValidateProgram(programId);
 	GLRenderer.checkGLError(gl,"validatePtogram");
-	int[] buffer2 = new int[1];
-	gl.glGetProgramiv(programId,GL2ES2.GL_LINK_STATUS,buffer2,0);
+	int[] linkStatus = new int[1];
+	gl.glGetProgramiv(programId,GL2ES2.GL_LINK_STATUS,linkStatus,0);
 	// A link failure is only logged, and the uniform lookups still run.
-	if (buffer2[0] != 0) System.out.println("Horray! link was OK");
+	if (linkStatus[0] != 0) System.out.println("Horray! link was OK");
 	else {
 	    System.out.println("Error linking shader: (which still maybe OK) ");
 	}
@@ -257,11 +257,11 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
     void zoomView (int xArg,int yArg) {
 	int dx = xArg-viewState.dragStart.x;
 	int dy = yArg-viewState.dragStart.y;
-	int dx2 = Math.abs(dx);
-	int dy2 = Math.abs(dy);
+	int absDx = Math.abs(dx);
+	int absDy = Math.abs(dy);
 	int delta = 0;
 
-	if (dx2 > dy2) delta = dx;
+	if (absDx > absDy) delta = dx;
 	else delta = dy;
 
 	if (delta == 0) return;
@@ -373,16 +373,16 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	}
 
 	if (viewState.pendingItems.size() > 0)	{
-	    float zoom2 = 0.1f;
+	    float offset = 0.1f;
 
 	    // Spans one unit on the shorter axis, offset by 0.1. E.g. ar 0.5 gives x from -0.1 to 0.9
 	    // and y from -0.2 to 1.8.
 	    if (ar < 1.0)
-		MatrixUtil.ortho(-zoom2,1.0f-zoom2,-zoom2/ar,(1.0f-zoom2)/ar,-2.0f*zoom2,
-				    2.0f-2.0f*zoom2,projectionMatrix);
+		MatrixUtil.ortho(-offset,1.0f-offset,-offset/ar,(1.0f-offset)/ar,-2.0f*offset,
+				    2.0f-2.0f*offset,projectionMatrix);
 	    else
-		MatrixUtil.ortho(-zoom2*ar,(1.0f-zoom2)*ar,-zoom2,1.0f-zoom2,-2.0f*zoom2,
-				    2.0f-2.0f*zoom2,projectionMatrix);
+		MatrixUtil.ortho(-offset*ar,(1.0f-offset)*ar,-offset,1.0f-offset,-2.0f*offset,
+				    2.0f-2.0f*offset,projectionMatrix);
 
 	    MatrixUtil.identity(modelViewMatrix);
 	    MatrixUtil.multiply(modelViewMatrix,rotationMatrix,null);
@@ -395,19 +395,19 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 		gl2.glMultMatrixf(projectionMatrix,0);
 	    }
 	    else uploadMatrices();
-	    for (int index1 = 0;index1 < viewState.pendingItems.size();++index1)
-		((RenderPrimitive) viewState.pendingItems.elementAt(index1)).draw(gl2);
+	    for (int i = 0;i < viewState.pendingItems.size();++i)
+		((RenderPrimitive) viewState.pendingItems.elementAt(i)).draw(gl2);
 	}
 
 	// The depth range is 100 times the visible width, so deep meshes are not clipped.
-	float depth2 = 100.0f;
+	float depth = 100.0f;
 
 	if ((viewState.meshes != null) && (viewState.meshes.size() > 0))	{
 	    if (ar < 1.0)
-		MatrixUtil.ortho(viewState.zoom*-1,viewState.zoom*1,viewState.zoom*-1/ar,viewState.zoom*1/ar,viewState.zoom*-1*depth2,viewState.zoom*1*depth2,
+		MatrixUtil.ortho(viewState.zoom*-1,viewState.zoom*1,viewState.zoom*-1/ar,viewState.zoom*1/ar,viewState.zoom*-1*depth,viewState.zoom*1*depth,
 				    projectionMatrix);
 	    else
-		MatrixUtil.ortho(viewState.zoom*-1*ar,viewState.zoom*1*ar,viewState.zoom*-1,viewState.zoom*1,viewState.zoom*-1*depth2,viewState.zoom*1*depth2,
+		MatrixUtil.ortho(viewState.zoom*-1*ar,viewState.zoom*1*ar,viewState.zoom*-1,viewState.zoom*1,viewState.zoom*-1*depth,viewState.zoom*1*depth,
 				    projectionMatrix);
 	    MatrixUtil.identity(modelViewMatrix);
 	    MatrixUtil.translate(modelViewMatrix,viewState.panX,viewState.panY,0.0f,null);
@@ -457,11 +457,11 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
 	if (!capsLogged) {
 	    String version = gl.glGetString(GL.GL_VERSION);
 
-	    int status = version.indexOf ('.');
+	    int dot = version.indexOf ('.');
 
 	    // Reads the single digit before the first dot, e.g. "2.1 ..." gives 2.
-	    if (status != -1) glMajorVersion =
-				  Integer.parseInt(version.substring(status-1, status));
+	    if (dot != -1) glMajorVersion =
+				  Integer.parseInt(version.substring(dot-1, dot));
 	    if (glMajorVersion < 2) legacyPipeline = true;
 
 	    System.out.println("Chosen GLCapabilities: " + drawableArg.getChosenGLCapabilities());
@@ -555,8 +555,7 @@ class GLRenderer extends MouseAdapter implements GLEventListener {
     }
 
     public void display (GLAutoDrawable drawableArg) {
-	if (legacyPipeline) ;
-	else {
+	if (!legacyPipeline) {
 	    gl.glUseProgram(programId);
 	    checkGLError(gl,"glUseprogram_display");
 	}

@@ -108,7 +108,7 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
             GLCapabilities caps=new GLCapabilities(profile);
             // Exceptions drive the fallback. Mac, Windows and forced server mode all fall through
             // to the GLJPanel attempt.
-            if(!(FORCE_SERVER==1))
+            if (FORCE_SERVER != 1)
             {
             if ( devwin.isMac)
             {
@@ -149,7 +149,7 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
             // fall back to a GLJPanel without NEWT
             try
             {
-            if(!(FORCE_SERVER==1))
+            if (FORCE_SERVER != 1)
             {
             GLProfile profile=GLProfile.get(GLProfile.GL2ES2);
             GLCapabilities caps=new GLCapabilities(profile);
@@ -160,7 +160,7 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
             // renderer.
             glPanel.addMouseListener(this);
             glPanel.addMouseMotionListener(this);
-            this.canvas = canvas = glPanel;
+            this.canvas = glPanel;
             sheet.clearSlot(index);
             sheet.placeComponent(canvas,index);
             sheet.doLayout();
@@ -395,25 +395,25 @@ class GlPlotView implements MouseListener,MouseMotionListener,Printable
      */
     void loadMeshes()
     {
-        int pp = sheet.mainPanel.id;
+        int panelId = sheet.mainPanel.id;
         int targetId = devwin.mainWindow.mainPanel.id;
         // The random number both prefixes the request and appears after '#', so each request URL
         // is distinct.
-        int tp4 = devwin.taskQueue.random.nextInt();
+        int random = devwin.taskQueue.random.nextInt();
         String target = sheet.server.protocol + "://" + sheet.host;
         // A host containing ':' is taken as IPv6, put in brackets, and always uses http.
         if (sheet.host.indexOf(':') !=-1)
             target = "http://["+sheet.host +"]";
         String requestText=target+":" + sheet.server.port + "/"
-            + tp4 + "LOADGIF" +
+            + random + "LOADGIF" +
             ":BMP=" + "3dimage.gif"   +
-            ":PRT="  + pp +
+            ":PRT="  + panelId +
             ":MPR="  + targetId +
             ":IDN="  + windowId +
             ":"
             + ":YCO=" + 0 +
             ":XCO=" + 0 +
-            ":LND=999:" + "#" + tp4 + ":";
+            ":LND=999:" + "#" + random + ":";
             
          int bufferId=0;
          int primType=0;

@@ -185,29 +185,29 @@ class RenderPrimitive
 		for (int number=0;number<batches.size();number++)
 		{
 			VertexBatch batch = (VertexBatch)batches.elementAt(number);
-			for(int vertexArray =0; vertexArray <VertexBatch.SLOT_COUNT; vertexArray ++)
+			for(int slot =0; slot <VertexBatch.SLOT_COUNT; slot ++)
 			{
-				if(batch.counts[vertexArray]==0)continue;
+				if(batch.counts[slot]==0)continue;
 
 				int count=0;
 
-				for(int j=0;j<batch.counts[vertexArray];j++)
+				for(int j=0;j<batch.counts[slot];j++)
 				{
 					for(int k=0;k<3;k++)
 					{
-						batch.positions[vertexArray][count +k]=
-								(float)MathUtil.rescale(batch.positions[vertexArray][count +k],
+						batch.positions[slot][count +k]=
+								(float)MathUtil.rescale(batch.positions[slot][count +k],
 										mins[k],maxs[k],-1.0,1.0);
 					}
 					count+=3;
 				}
 
-				batch.vertexBuffers[vertexArray]=Buffers.newDirectFloatBuffer(batch.positions[vertexArray]);
-				batch.positions[vertexArray]=null;//clear old floats for GC
-				batch.normalBuffers[vertexArray]=Buffers.newDirectFloatBuffer(batch.colors[vertexArray]);
-				batch.colors[vertexArray]=null;//clear old floats
-				batch.indexBuffers[vertexArray]=Buffers.newDirectIntBuffer(batch.indices[vertexArray]);
-				batch.indices[vertexArray]=null;//clear old indices
+				batch.vertexBuffers[slot]=Buffers.newDirectFloatBuffer(batch.positions[slot]);
+				batch.positions[slot]=null;//clear old floats for GC
+				batch.normalBuffers[slot]=Buffers.newDirectFloatBuffer(batch.colors[slot]);
+				batch.colors[slot]=null;//clear old floats
+				batch.indexBuffers[slot]=Buffers.newDirectIntBuffer(batch.indices[slot]);
+				batch.indices[slot]=null;//clear old indices
 			}
 		}
 	}

@@ -138,16 +138,16 @@ class VertexBatch
                 int colorDst=0;
                 for (int j=0;j<pending[i].size();j++)
                 {
-                    RenderPrimitive lc=(RenderPrimitive)pending[i].elementAt(j);
+                    RenderPrimitive prim=(RenderPrimitive)pending[i].elementAt(j);
                     // Source arrays are dropped after copying so each primitive's memory can be
                     // reclaimed.
-                    System.arraycopy(lc.vertexArray,0,positions[i],posDst,lc.vertexArray.length);
-                    posDst += lc.vertexArray.length;
-                    lc.vertexArray=null;
-                    System.arraycopy(lc.colorArray,0,colors[i],colorDst,lc.colorArray.length);
-                    colorDst += lc.colorArray.length;
-                    lc.colorArray=null;
-                    lc.indexArray=null;
+                    System.arraycopy(prim.vertexArray,0,positions[i],posDst,prim.vertexArray.length);
+                    posDst += prim.vertexArray.length;
+                    prim.vertexArray=null;
+                    System.arraycopy(prim.colorArray,0,colors[i],colorDst,prim.colorArray.length);
+                    colorDst += prim.colorArray.length;
+                    prim.colorArray=null;
+                    prim.indexArray=null;
                 }
                 // Vertices are already in draw order, so the index list is just 0..count-1.
                 for (int j=0;j<counts[i];j++)
@@ -158,12 +158,12 @@ class VertexBatch
     }
     
     /**
-     * lc.primType must be 0..SLOT_COUNT-1; it selects both the queue and the count to grow.
+     * prim.primType must be 0..SLOT_COUNT-1; it selects both the queue and the count to grow.
      */
-    void addEntry(RenderPrimitive lc)
+    void addEntry(RenderPrimitive prim)
     {
-        pending[lc.primType].add(lc);
-        counts[lc.primType]+=lc.count;
+        pending[prim.primType].add(prim);
+        counts[prim.primType]+=prim.count;
     }
     
     void draw(GL2 gl)
