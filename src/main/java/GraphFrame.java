@@ -83,7 +83,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 	public int innerMaxHeight;
 	public int maxWidth;
 	public int maxHeight;
-	public int spareWidth;
+	public int spareScreenWidth;
 	public int originOffset;
 	public int selectionIndex;
 	public int hoverIndex;
@@ -148,7 +148,7 @@ class GraphFrame extends Frame implements ComponentListener, MouseListener, Wind
 		this.innerMaxHeight = fromContentY(this.maxHeight);
 		this.innerMaxWidth = (int)(this.innerMaxHeight / this.scaleRatio);
 		this.maxWidth = toContentX(this.innerMaxWidth);
-		this.spareWidth = screenWidth - this.maxWidth;
+		this.spareScreenWidth = screenWidth - this.maxWidth;
 		this.originOffset = 0;
 
 		addComponentListener(this);
